@@ -1,0 +1,69 @@
+package com.evderio.app.andriod.qrcode;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.util.Log;
+
+import com.evderio.app.andriod.R;
+import com.evderio.app.andriod.utils.Common;
+import com.evderio.app.andriod.vo.User;
+import com.evderio.app.andriod.widget.MyToast2;
+
+import java.net.URI;
+import java.security.SecureRandom;
+
+import javax.net.ssl.SSLContext;
+
+import org.java_websocket.client.DefaultSSLWebSocketClientFactory;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_17;
+
+/**
+ * 扫描登录任务
+ * @ClassName: ScanLogin
+ */
+public class ScanLogin {
+
+	private static Activity mActivity;
+	public static ScanQRCodeLoginSocketClient SocketClient;
+	
+	public ScanLogin(Activity activity){
+		this.mActivity = activity;
+	}
+	
+	public ScanLogin(){}
+	
+	enum RESPONSE_FLAG{
+		SUCCESS, FAILURE;
+	}
+	
+	/** Sets up TLS for the socket using the system's default certificate checks. */
+	@SuppressLint("TrulyRandom")
+	private static void configureSsl(WebSocketClient client) throws Exception {
+		SSLContext sc = SSLContext.getInstance("TLS");
+		sc.init(null, null, new SecureRandom());
+		client.setWebSocketFactory(new DefaultSSLWebSocketClientFactory(sc));
+	}
+	
+	public void scanLogin(String url,final User user){
+		String uuid = Common.getParameterByURL(url, "uuid");
+		String wsUrl = "wss://vip.qrlogin.example/qr/m/socket/shakehand?uuid="+uuid;
+		try {
+			SocketClient = new ScanQRCodeLoginSocketClient(new URI(wsUrl), new Draft_17(), url, user);
+			if (wsUrl.startsWith("wss:") || wsUrl.startsWith("WSS:")) {
+				configureSsl(SocketClient);
+			}
+			// blocks until connection is established or failed
+			SocketClient.connectBlocking();
+			// once the connection has been established that object can be used
+			// to send messages to the server
+			SocketClient.setContext(mActivity);
+			Log.i("SCANLOGIN", "Connect...");
+		} catch (Exception e) {
+			if(e!=null && e.getMessage() !=null){
+				MyToast2 toast = MyToast2.makeText(mActivity, R.drawable.app_warning, e.getMessage(), 2000);
+				toast.show();
+			}
+		}
+	}
+}

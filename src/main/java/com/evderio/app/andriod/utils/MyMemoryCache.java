@@ -1,0 +1,42 @@
+package com.evderio.app.andriod.utils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MyMemoryCache {
+
+	private final static int BUFFER_SIZE = 8192;// 缓存最大条数
+	private static Map<String, Object> memorycache = null;// 缓存对象
+	private static int pos = 0;
+	private static Map<String,Integer> lru = null;// 最近最少使用算法计数器
+	
+	/***
+	 * 将对象相关数据缓存到内存中
+	 * @param key
+	 * @param value
+	 */
+	public static void put(String key,Object value){
+		// pos counts every put, including overwrites. After 8192 calls, further puts are ignored
+		// and nothing is evicted.
+		if(pos++ < BUFFER_SIZE){
+			memorycache.put(key, value);
+		}
+	}
+	
+	/***
+	 * 从缓存中取对象
+	 * @param key
+	 */
+	public static Object get(String key){
+		// Counts reads per key. put does not consult these counts.
+		Integer i = lru.get(key);
+		lru.put(key, i == null ? 1 : i + 1);
+		return memorycache.get(key);
+	}
+	
+	static{
+		memorycache = new HashMap<String, Object>(BUFFER_SIZE);
+		lru = new HashMap<String, Integer>(BUFFER_SIZE);
+	}
+	
+}
