@@ -82,37 +82,37 @@ public class MyEditText extends EditText {
 
 		// Load attributes
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyEditText);
-		mBorderWidth = a.getDimensionPixelSize(R.styleable.MyEditText_border_width, mBorderWidth);
-		mDividerHeight = a.getDimensionPixelSize(R.styleable.MyEditText_divider_height, mDividerHeight);
+		mBorderWidth = a.getDimensionPixelSize(R.styleable.MyEditText_borderWidth, mBorderWidth);
+		mDividerHeight = a.getDimensionPixelSize(R.styleable.MyEditText_dividerHeight, mDividerHeight);
 
 		// The paint is created after mBorderWidth is read, so its stroke starts at the configured
 		// width.
 		mPaint = new Paint();
 		mPaint.setStrokeWidth(mBorderWidth);
-		mBorderTop = a.getColor(R.styleable.MyEditText_border_top_color, DEFAULT_COLOR);
-		mBorderRight = a.getColor(R.styleable.MyEditText_border_right_color, DEFAULT_COLOR);
-		mBorderBottom = a.getColor(R.styleable.MyEditText_border_bottom_color, DEFAULT_COLOR);
-		mBorderLeft = a.getColor(R.styleable.MyEditText_border_left_color, DEFAULT_COLOR);
+		mBorderTop = a.getColor(R.styleable.MyEditText_borderTop, DEFAULT_COLOR);
+		mBorderRight = a.getColor(R.styleable.MyEditText_borderRight, DEFAULT_COLOR);
+		mBorderBottom = a.getColor(R.styleable.MyEditText_borderBottom, DEFAULT_COLOR);
+		mBorderLeft = a.getColor(R.styleable.MyEditText_borderLeft, DEFAULT_COLOR);
 
-		mFocusBorderTop = a.getColor(R.styleable.MyEditText_focus_border_top_color, DEFAULT_FOCUS_COLOR);
-		mFocusBorderRight = a.getColor(R.styleable.MyEditText_focus_border_right_color, DEFAULT_FOCUS_COLOR);
-		mFocusBorderBottom = a.getColor(R.styleable.MyEditText_focus_border_bottom_color, DEFAULT_FOCUS_COLOR);
-		mFocusBorderLeft = a.getColor(R.styleable.MyEditText_focus_border_left_color, DEFAULT_FOCUS_COLOR);
+		mFocusBorderTop = a.getColor(R.styleable.MyEditText_focusBorderTop, DEFAULT_FOCUS_COLOR);
+		mFocusBorderRight = a.getColor(R.styleable.MyEditText_focusBorderRight, DEFAULT_FOCUS_COLOR);
+		mFocusBorderBottom = a.getColor(R.styleable.MyEditText_focusBorderBottom, DEFAULT_FOCUS_COLOR);
+		mFocusBorderLeft = a.getColor(R.styleable.MyEditText_focusBorderLeft, DEFAULT_FOCUS_COLOR);
 
-		mBorderStyle = a.getInt(R.styleable.MyEditText_border_style, BORDER_STYLE_SOLID);
+		mBorderStyle = a.getInt(R.styleable.MyEditText_borderStyle, BORDER_STYLE_SOLID);
 
-		mInputLimit = a.getInt(R.styleable.MyEditText_input_limit, INPUT_LIMIT_UNLIMITED);
+		mInputLimit = a.getInt(R.styleable.MyEditText_inputLimit, INPUT_LIMIT_UNLIMITED);
 
 		// A size of 0 makes doDrawText fall back to the field's own text size.
-		mDrawTextSize = a.getDimension(R.styleable.MyEditText_draw_text_size, 0);
-		mDrawTextWidth = a.getDimensionPixelSize(R.styleable.MyEditText_draw_text_width, 0);
-		mDrawTextLeft = a.getString(R.styleable.MyEditText_draw_text_left);
+		mDrawTextSize = a.getDimension(R.styleable.MyEditText_drawTextSize, 0);
+		mDrawTextWidth = a.getDimensionPixelSize(R.styleable.MyEditText_drawTextWidth, 0);
+		mDrawTextLeft = a.getString(R.styleable.MyEditText_drawTextLeft);
 		// Applied here so the left padding leaves room for the label before the first layout.
 		setDrawTextLeft(mDrawTextLeft);
-		mDrawTextRight = a.getString(R.styleable.MyEditText_draw_text_right);
+		mDrawTextRight = a.getString(R.styleable.MyEditText_drawTextRight);
 		setDrawTextRight(mDrawTextRight);
-		mDrawTextColor = a.getColor(R.styleable.MyEditText_draw_text_color, Color.BLACK);
-		mFocusDrawTextColor = a.getColor(R.styleable.MyEditText_focus_draw_text_color, Color.BLACK);
+		mDrawTextColor = a.getColor(R.styleable.MyEditText_drawTextColor, Color.BLACK);
+		mFocusDrawTextColor = a.getColor(R.styleable.MyEditText_focusDrawTextColor, Color.BLACK);
 
 		// Every attribute must be read before this; the TypedArray cannot be used after recycle.
 		a.recycle();

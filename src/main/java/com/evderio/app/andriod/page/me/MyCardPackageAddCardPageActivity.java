@@ -59,7 +59,7 @@ public class MyCardPackageAddCardPageActivity extends BaseActivity implements Vi
 		HttpUtils.webGet(this, new HttpUtils.OnWebGetListener() {
 			@Override
 			public String onWebGet(HessianProxyFactory factory) throws Exception {
-				WalletTransaction waller = factory.create(WalletTransaction.class, Gateway.WALLET_TRANSACTION);
+				WalletTransaction waller = (WalletTransaction) factory.create(WalletTransaction.class, Gateway.WALLET_TRANSACTION);
 				return waller.cardSupport("YOUR_APP_KEY");
 			}
 		}, new HttpUtils.OnSuccessListener() {
@@ -126,7 +126,7 @@ public class MyCardPackageAddCardPageActivity extends BaseActivity implements Vi
 			HttpUtils.webGet(this, new HttpUtils.OnWebGetListener() {
 				@Override
 				public String onWebGet(HessianProxyFactory factory) throws Exception {
-					WalletTransaction waller = factory.create(WalletTransaction.class, Gateway.WALLET_TRANSACTION);
+					WalletTransaction waller = (WalletTransaction) factory.create(WalletTransaction.class, Gateway.WALLET_TRANSACTION);
 					// The bank id is read back from mbankId's text, which setData fills when a
 					// bank is picked, and is parsed as an int.
 					return waller.addTradeAccount("YOUR_APP_KEY", mUser.getId(), 

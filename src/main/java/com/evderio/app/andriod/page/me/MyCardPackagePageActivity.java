@@ -56,7 +56,7 @@ public class MyCardPackagePageActivity extends BaseActivity implements View.OnCl
 		HttpUtils.webGet(this, new HttpUtils.OnWebGetListener() {
 			@Override
 			public String onWebGet(HessianProxyFactory factory) throws Exception {
-				Authorization authorization = factory.create(Authorization.class, Gateway.AUTHENTICATE);
+				Authorization authorization = (Authorization) factory.create(Authorization.class, Gateway.AUTHENTICATE);
 				return authorization.sniffing("YOUR_APP_KEY");
 			}
 		}, new HttpUtils.OnSuccessListener() {
@@ -76,7 +76,7 @@ public class MyCardPackagePageActivity extends BaseActivity implements View.OnCl
 		HttpUtils.webGet(this, new HttpUtils.OnWebGetListener() {
 			@Override
 			public String onWebGet(HessianProxyFactory factory) throws Exception {
-				Authorization authorization = factory.create(Authorization.class, Gateway.AUTHENTICATE);
+				Authorization authorization = (Authorization) factory.create(Authorization.class, Gateway.AUTHENTICATE);
 				return authorization.getUserInfo("YOUR_APP_KEY", mUser.getId());
 			}
 		}, new HttpUtils.OnSuccessListener() {
@@ -98,7 +98,7 @@ public class MyCardPackagePageActivity extends BaseActivity implements View.OnCl
 		HttpUtils.webGet(this, new HttpUtils.OnWebGetListener() {
 			@Override
 			public String onWebGet(HessianProxyFactory factory) throws Exception {
-				WalletTransaction walletTransaction = factory.create(WalletTransaction.class, Gateway.WALLET_TRANSACTION);
+				WalletTransaction walletTransaction = (WalletTransaction) factory.create(WalletTransaction.class, Gateway.WALLET_TRANSACTION);
 				return walletTransaction.getAllTradeAccounts("YOUR_APP_KEY", mUser.getId());
 			}
 		}, new HttpUtils.OnSuccessListener() {
@@ -186,7 +186,7 @@ public class MyCardPackagePageActivity extends BaseActivity implements View.OnCl
 			HttpUtils.webGet(this, new HttpUtils.OnWebGetListener() {
 				@Override
 				public String onWebGet(HessianProxyFactory factory) throws Exception {
-					WalletTransaction walletTransaction = factory.create(WalletTransaction.class, Gateway.WALLET_TRANSACTION);
+					WalletTransaction walletTransaction = (WalletTransaction) factory.create(WalletTransaction.class, Gateway.WALLET_TRANSACTION);
 					return walletTransaction.deleteTradeAccount("YOUR_APP_KEY", accountID);
 				}
 			}, new HttpUtils.OnSuccessListener() {
@@ -220,7 +220,7 @@ public class MyCardPackagePageActivity extends BaseActivity implements View.OnCl
 			HttpUtils.webGet(this, new HttpUtils.OnWebGetListener() {
 				@Override
 				public String onWebGet(HessianProxyFactory factory) throws Exception {
-					WalletTransaction walletTransaction = factory.create(WalletTransaction.class, Gateway.WALLET_TRANSACTION);
+					WalletTransaction walletTransaction = (WalletTransaction) factory.create(WalletTransaction.class, Gateway.WALLET_TRANSACTION);
 					return walletTransaction.defaultTradeAccount("YOUR_APP_KEY", mUser.getId(), accountID);
 				}
 			}, new HttpUtils.OnSuccessListener() {

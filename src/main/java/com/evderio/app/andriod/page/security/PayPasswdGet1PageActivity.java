@@ -152,7 +152,7 @@ public class PayPasswdGet1PageActivity extends BaseActivity implements
 					@Override
 					public String onWebGet(HessianProxyFactory factory)
 							throws Exception {
-						return factory.create(Authorization.class, Gateway.AUTHENTICATE)
+						return ((Authorization) factory.create(Authorization.class, Gateway.AUTHENTICATE))
 								.validateRName("YOUR_APP_KEY",
 										mUser.getId(), mName2, mIdcard2);
 					}
@@ -268,7 +268,7 @@ public class PayPasswdGet1PageActivity extends BaseActivity implements
 		HttpUtils.webGet(this, new OnWebGetListener() {
 			@Override
 			public String onWebGet(HessianProxyFactory factory) throws Exception {
-				return factory.create(VerifyCode.class, Gateway.VERIFICATION)
+				return ((VerifyCode) factory.create(VerifyCode.class, Gateway.VERIFICATION))
 						.sendMailVcode("YOUR_APP_KEY", email, mUser.getUname(),
 								VerifyCode.EmailType.MODIFYPWD);
 			}
@@ -306,7 +306,7 @@ public class PayPasswdGet1PageActivity extends BaseActivity implements
 
 			@Override
 			public String onWebGet(HessianProxyFactory factory) throws Exception {
-				return factory.create(VerifyCode.class, Gateway.VERIFICATION)
+				return ((VerifyCode) factory.create(VerifyCode.class, Gateway.VERIFICATION))
 						.sendSmsVcode("YOUR_APP_KEY", mobile, VerifyCode.MobileType.MODIFYPWD);
 			}
 		}, new OnSuccessListener() {

@@ -91,7 +91,7 @@ public class PayPasswdGet2PageActivity extends BaseActivity implements OnClickLi
 		HttpUtils.webGet(this, new OnWebGetListener() {
 			@Override
 			public String onWebGet(HessianProxyFactory factory) throws Exception {
-				return factory.create(VerifyCode.class, Gateway.VERIFICATION)
+				return ((VerifyCode) factory.create(VerifyCode.class, Gateway.VERIFICATION))
 						.checkVcode("YOUR_APP_KEY",
 								getIntent().getStringExtra(FLAG_RECEIVER), code);
 			}

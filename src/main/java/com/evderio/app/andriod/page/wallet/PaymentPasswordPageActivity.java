@@ -218,7 +218,7 @@ public class PaymentPasswordPageActivity extends BaseActivity implements View.On
 		HttpUtils.webGet(PaymentPasswordPageActivity.this, false, new HttpUtils.OnWebGetListener() {
 			@Override
 			public String onWebGet(HessianProxyFactory factory) throws Exception {
-				WalletTransaction mWalletTransaction = factory.create(WalletTransaction.class, Gateway.WALLET_TRANSACTION);
+				WalletTransaction mWalletTransaction = (WalletTransaction) factory.create(WalletTransaction.class, Gateway.WALLET_TRANSACTION);
 				// The password goes out RSA-encrypted with the user's public key. Each follow-up
 				// action encrypts it again and sends it with its own request.
 				return mWalletTransaction.verifyPayPassword("YOUR_CHANNEL_KEY", mUser.getId(), RSA.encrypt(pwd, mUser.getPublickey()));
@@ -294,7 +294,7 @@ public class PaymentPasswordPageActivity extends BaseActivity implements View.On
 			public String onWebGet(HessianProxyFactory factory) throws Exception {
 				// The account id comes from the "userid" extra, defaulting to 0.
 				long accountid = getIntent().getLongExtra("userid", 0);
-				ExTransaction mExTransaction = factory.create(ExTransaction.class, Gateway.EX_TRANSACTION);
+				ExTransaction mExTransaction = (ExTransaction) factory.create(ExTransaction.class, Gateway.EX_TRANSACTION);
 				return mExTransaction.deleteAccount("YOUR_CHANNEL_KEY", mUser.getId(), accountid, RSA.encrypt(pwd, mUser.getPublickey()));
 			}
 		}, new HttpUtils.OnSuccessListener() {
@@ -322,7 +322,7 @@ public class PaymentPasswordPageActivity extends BaseActivity implements View.On
 		HttpUtils.webGet(PaymentPasswordPageActivity.this, "正在交易...", new HttpUtils.OnWebGetListener() {
 			@Override
 			public String onWebGet(HessianProxyFactory factory) throws Exception {
-				WalletTransaction mWalletTransaction = factory.create(WalletTransaction.class, Gateway.WALLET_TRANSACTION);
+				WalletTransaction mWalletTransaction = (WalletTransaction) factory.create(WalletTransaction.class, Gateway.WALLET_TRANSACTION);
 				// Quantity defaults to 1 and account id to 0 when the extras are missing.
 				return mWalletTransaction.transfer("YOUR_CHANNEL_KEY", mUser.getId(), getIntent().getLongExtra(FLAG_ACCOUNT_ID, 0), RSA.encrypt(pwd,  mUser.getPublickey()), getIntent().getIntExtra(FLAG_QUANTITY, 1),false, getIntent().getStringExtra(FLAG_EXTRA_1));
 			}
@@ -353,7 +353,7 @@ public class PaymentPasswordPageActivity extends BaseActivity implements View.On
 		HttpUtils.webGet(PaymentPasswordPageActivity.this, "正在提现...", new HttpUtils.OnWebGetListener() {
 			@Override
 			public String onWebGet(HessianProxyFactory factory) throws Exception {
-				WalletTransaction mWalletTransaction = factory.create(WalletTransaction.class, Gateway.WALLET_TRANSACTION);
+				WalletTransaction mWalletTransaction = (WalletTransaction) factory.create(WalletTransaction.class, Gateway.WALLET_TRANSACTION);
 				return mWalletTransaction.widthdrawal("YOUR_CHANNEL_KEY", mUser.getId(), getIntent().getIntExtra(FLAG_QUANTITY, 1), RSA.encrypt(pwd, mUser.getPublickey()), getIntent().getLongExtra(FLAG_ACCOUNT_ID, 0));
 			}
 		}, new HttpUtils.OnSuccessListener() {
@@ -378,7 +378,7 @@ public class PaymentPasswordPageActivity extends BaseActivity implements View.On
 		HttpUtils.webGet(PaymentPasswordPageActivity.this, getString(R.string.text_activiting), new HttpUtils.OnWebGetListener() {
 			@Override
 			public String onWebGet(HessianProxyFactory factory) throws Exception {
-				YjTransaction mYjTransaction = factory.create(YjTransaction.class, Gateway.YJ_TRANSACTION);
+				YjTransaction mYjTransaction = (YjTransaction) factory.create(YjTransaction.class, Gateway.YJ_TRANSACTION);
 				return mYjTransaction.activateAccount("YOUR_CHANNEL_KEY",mUser.getId(),userid,RSA.encrypt(pwd, mUser.getPublickey()));
 			}
 		}, new HttpUtils.OnSuccessListener() {
@@ -406,7 +406,7 @@ public class PaymentPasswordPageActivity extends BaseActivity implements View.On
 		HttpUtils.webGet(PaymentPasswordPageActivity.this, getString(R.string.text_activiting), new HttpUtils.OnWebGetListener() {
 			@Override
 			public String onWebGet(HessianProxyFactory factory) throws Exception {
-				ExTransaction mExTransaction = factory.create(ExTransaction.class, Gateway.EX_TRANSACTION);
+				ExTransaction mExTransaction = (ExTransaction) factory.create(ExTransaction.class, Gateway.EX_TRANSACTION);
 				return mExTransaction.activateExtraAccount("YOUR_CHANNEL_KEY", mUser.getId(), userid, RSA.encrypt(pwd,  mUser.getPublickey()));
 			}
 		}, new HttpUtils.OnSuccessListener() {
@@ -444,7 +444,7 @@ public class PaymentPasswordPageActivity extends BaseActivity implements View.On
 		HttpUtils.webGet(PaymentPasswordPageActivity.this, getString(R.string.text_purchasing), new HttpUtils.OnWebGetListener() {
 			@Override
 			public String onWebGet(HessianProxyFactory factory) throws Exception {
-				ExTransaction mExTransaction = factory.create(ExTransaction.class, Gateway.EX_TRANSACTION);
+				ExTransaction mExTransaction = (ExTransaction) factory.create(ExTransaction.class, Gateway.EX_TRANSACTION);
 				return mExTransaction.purchaseExtraAccount("YOUR_CHANNEL_KEY", mUser.getId(),getIntent().getIntExtra(FLAG_QUANTITY, 1), RSA.encrypt(pwd, mUser.getPublickey()));
 			}
 		}, new HttpUtils.OnSuccessListener() {

@@ -1,0 +1,10 @@
+package com.evderio.app.andriod.page.account;
+
+import com.evderio.app.andriod.BaseActivity;
+
+public class ExtraAccountPurchasePageActivity extends BaseActivity {
+
+	@Override
+	public void resumeData() {
+	}
+}

@@ -1,0 +1,10 @@
+package com.evderio.app.andriod.page.me;
+
+import com.evderio.app.andriod.BaseActivity;
+
+public class ResultPageActivity extends BaseActivity {
+
+	@Override
+	public void resumeData() {
+	}
+}

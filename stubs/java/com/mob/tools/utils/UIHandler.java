@@ -1,0 +1,22 @@
+/*
+ * Plain stand-in for the share SDK's tools: hands a message to a callback on the main thread.
+ */
+package com.mob.tools.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+public final class UIHandler {
+	public static boolean sendMessage(final Message msg, final Handler.Callback callback) {
+		return new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				callback.handleMessage(msg);
+			}
+		});
+	}
+
+	private UIHandler() {
+	}
+}
