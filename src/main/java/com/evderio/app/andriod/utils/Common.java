@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.evderio.app.andriod.R;
+import com.evderio.app.andriod.constant.Global;
 import com.evderio.app.andriod.sms.ObtainPhoneInfo;
 
 import java.io.File;
@@ -228,7 +229,7 @@ public class Common {
     }
 
     public static String getUrl(String url) {
-        return "https://vip.example" + File.separator + url;
+        return Global.WEB_ROOT + File.separator + url;
     }
 
     public static String getThumbPhoto(String url) {
