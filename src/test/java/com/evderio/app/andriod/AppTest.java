@@ -5,13 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+
 import com.evderio.app.andriod.db.dao.UserDao;
+import com.evderio.app.andriod.db.dao.UserExtraAccountDao;
+import com.evderio.app.andriod.db.dao.UserYjAccountDao;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -47,10 +57,46 @@ public abstract class AppTest {
 		dao.destroy();
 	}
 
-	/** Runs the main looper until the condition holds, while background calls finish. */
+	/** Caches the server's account rows as the account tabs do. */
+	@SuppressWarnings("unchecked")
+	protected static void cached(long userId) {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		UserYjAccountDao yj = new UserYjAccountDao(app, 0);
+		for (Map<String, Object> row : (List<Map<String, Object>>) SERVER.state.user(userId).get("yjAccounts")) {
+			Map<String, Object> copy = new HashMap<String, Object>(row);
+			copy.remove("password");
+			yj.saveOrReplace(copy);
+		}
+		yj.destroy();
+		UserExtraAccountDao extra = new UserExtraAccountDao(app, 0);
+		extra.saveOrReplace((List<Map<String, Object>>) SERVER.state.user(userId).get("extraAccounts"));
+		extra.destroy();
+	}
+
+	/** Taps the keys of a number pad: digits, and '<' for delete. */
+	protected static void typeKeys(Activity page, String keys) {
+		for (char key : keys.toCharArray()) {
+			int id = key == '<' ? R.id.number_del : page.getResources().getIdentifier("number_" + key, "id", page.getPackageName());
+			page.findViewById(id).performClick();
+		}
+	}
+
+	/** The text of the app's latest tip dialog, or null when none shows. */
+	protected static String tipText() {
+		Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.btn_ok) == null ? null
+				: ((TextView) dialog.findViewById(R.id.text)).getText().toString();
+	}
+
+	protected static void tipOk() {
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper, its clock going on, until the condition holds while background calls finish. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.call()) {
 				return;
 			}

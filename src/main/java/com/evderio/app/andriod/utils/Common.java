@@ -65,11 +65,11 @@ public class Common {
     public final static double toDouble(Object o) {
         try {
             if (o instanceof Double) {
-                return ((Double) o).floatValue();
+                return (Double) o;
             } else if (o instanceof Float) {
                 return (Float) o;
             } else if (o instanceof Integer) {
-                return ((Integer) o).floatValue();
+                return ((Integer) o).doubleValue();
             }
         } catch (Exception e) {
         }

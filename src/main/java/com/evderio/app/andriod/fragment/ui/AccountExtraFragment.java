@@ -385,11 +385,12 @@ public class AccountExtraFragment extends BaseFragment {
                             int pageCount = (int) Math.ceil((double) total / getPageSize());
 
                             // Example: first 8 and 5 visible gives last 12, which falls in page 2
-                            // (10..20). Both bounds are inclusive, so index 10 reports page 1.
+                            // (10..19): page i holds rows from i * size up to, not including,
+                            // (i + 1) * size.
                             int lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
 
                             for (int i = 0; i < pageCount; i++) {
-                                if ((getPageSize() * i <= lastVisibleItem) && (lastVisibleItem <= (i + 1) * getPageSize())) {
+                                if ((getPageSize() * i <= lastVisibleItem) && (lastVisibleItem < (i + 1) * getPageSize())) {
                                     showCurPage(i + 1, pageCount, total);
                                     break;
                                 }

@@ -321,7 +321,7 @@ public class AccountFragment extends BaseFragment implements OnCheckedChangeList
 		case 1:
 			if (mYjFragment == null) {
 				mYjFragment = new AccountYJFragment();
-				ft.add(R.id.account_container, mYjFragment);
+				ft.add(R.id.account_container, mYjFragment, AccountYJFragment.TAG);
 			} else {
 				ft.show(mYjFragment);
 			}
@@ -329,7 +329,7 @@ public class AccountFragment extends BaseFragment implements OnCheckedChangeList
 		case 2:
 			if (mExtraFragment == null) {
 				mExtraFragment = new AccountExtraFragment();
-				ft.add(R.id.account_container, mExtraFragment);
+				ft.add(R.id.account_container, mExtraFragment, AccountExtraFragment.TAG);
 			} else {
 				ft.show(mExtraFragment);
 			}

@@ -143,6 +143,7 @@ public class PaymentPasswordPageActivity extends BaseActivity implements View.On
 					finish();
 			}
 		});
+		init();
 	}
 
 	private void init() {
@@ -179,10 +180,11 @@ public class PaymentPasswordPageActivity extends BaseActivity implements View.On
 						mBoard.setTextView((TextView) findViewById(ids[j + 1]));
 					}
 
-					// A cleared box moves input back one box.
+					// A cleared box takes the next digit; a further delete goes on to the box
+					// before it.
 					if (s.length() == 0 && j - 1 >= 0) {
-						mBoard.setLastTextView((TextView) findViewById(ids[j]));
-						mBoard.setTextView((TextView) findViewById(ids[j - 1]));
+						mBoard.setLastTextView((TextView) findViewById(ids[j - 1]));
+						mBoard.setTextView((TextView) findViewById(ids[j]));
 					}
 
 					// Clearing the first box leaves no previous box to return to.
@@ -270,8 +272,8 @@ public class PaymentPasswordPageActivity extends BaseActivity implements View.On
 						for (int i = 0; i < ids.length; i++) {
 							((TextView) findViewById(ids[i])).setText("");
 						}
-						// Clearing the boxes above walks the board's target back only as far as
-						// the second box, so a new board is built to start again at the first.
+						// Clearing the boxes above leaves the board's target on the last box, so
+						// a new board is built to start again at the first.
 						mBoard = new NumberKeyBoard2(mContext, findViewById(R.id.keyboard_number_layout), false, (TextView) findViewById(ids[0]));
 					}
 				}, new MyTipDialog.OnClickCancelListener() {
@@ -473,11 +475,10 @@ public class PaymentPasswordPageActivity extends BaseActivity implements View.On
 	}
 
 	/**
-	 * Keyboard and digit boxes are set up from this hook, not from onCreate.
+	 * Keyboard and digit boxes are set up once, in onCreate.
 	 */
 	@Override
 	public void resumeData() {
-		init();
 	}
 
 }
