@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import com.evderio.app.andriod.db.SqliteDBHelper;
 import com.evderio.app.andriod.db.dao.UserDao;
 import com.evderio.app.andriod.db.dao.UserExtraAccountDao;
 import com.evderio.app.andriod.db.dao.UserYjAccountDao;
@@ -29,7 +30,9 @@ import stubserver.StubServer;
 
 /**
  * Runs the app under Robolectric against one stub server on loopback, started before any app
- * class reads its settings, and reset to its seed data before each test.
+ * class reads its settings, and reset to its seed data before each test. All tests share one
+ * Robolectric sandbox (robolectric.properties: native graphics, which real pictures need), so
+ * the server and the settings are the same for all.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -48,11 +51,12 @@ public abstract class AppTest {
 		SERVER.state.reset();
 	}
 
-	/** Stores the server's record of the user as the logged-in user, as a login does. */
+	/** Empties the tables and stores the server's record of the user as the logged-in user, as a login does. */
 	protected static void loggedIn(long userId) {
 		Map<String, Object> user = SERVER.state.record(SERVER.state.user(userId));
 		user.put("status", 1);
 		UserDao dao = new UserDao(RuntimeEnvironment.getApplication(), 0);
+		new SqliteDBHelper(RuntimeEnvironment.getApplication()).deleteTables(dao.getSQLiteDatabase());
 		dao.saveOrReplace(user);
 		dao.destroy();
 	}

@@ -22,7 +22,7 @@ public class MyImageLoader {
 	 * Capacity is one eighth of the maximum heap, measured in bytes through sizeOf. A 64 MB heap
 	 * gives an 8 MB cache.
 	 */
-	private static LruCache<String,Bitmap> memoryCache = new LruCache<String, Bitmap>((int)Runtime.getRuntime().maxMemory()/8){
+	private static LruCache<String,Bitmap> memoryCache = new LruCache<String, Bitmap>((int)(Runtime.getRuntime().maxMemory()/8)){
 		@Override
 		protected int sizeOf(String key, Bitmap value) {
 			return value.getRowBytes() * value.getHeight();

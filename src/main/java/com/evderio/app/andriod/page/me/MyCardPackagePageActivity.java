@@ -154,7 +154,7 @@ public class MyCardPackagePageActivity extends BaseActivity implements View.OnCl
 				startActivity(intent);
 			}else{
 				final View view = LayoutInflater.from(this).inflate(R.layout.tip_dialog, null, false);
-				((TextView) view.findViewById(R.id.text)).setText("提示");
+				((TextView) view.findViewById(R.id.title)).setText("提示");
 				((TextView) view.findViewById(R.id.text)).setText("当前账号没有实名认证，马上去认证？");
 				mAlertDialog = new AlertDialog.Builder(this).setView(view).create();
 				view.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
