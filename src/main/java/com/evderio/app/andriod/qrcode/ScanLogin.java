@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.evderio.app.andriod.R;
+import com.evderio.app.andriod.constant.Global;
 import com.evderio.app.andriod.utils.Common;
 import com.evderio.app.andriod.vo.User;
 import com.evderio.app.andriod.widget.MyToast2;
@@ -47,17 +48,16 @@ public class ScanLogin {
 	
 	public void scanLogin(String url,final User user){
 		String uuid = Common.getParameterByURL(url, "uuid");
-		String wsUrl = "wss://vip.qrlogin.example/qr/m/socket/shakehand?uuid="+uuid;
+		String wsUrl = Global.QR_LOGIN_ROOT + "/qr/m/socket/shakehand?uuid="+uuid;
 		try {
 			SocketClient = new ScanQRCodeLoginSocketClient(new URI(wsUrl), new Draft_17(), url, user);
 			if (wsUrl.startsWith("wss:") || wsUrl.startsWith("WSS:")) {
 				configureSsl(SocketClient);
 			}
+			// the client needs the activity from its first callback on
+			SocketClient.setContext(mActivity);
 			// blocks until connection is established or failed
 			SocketClient.connectBlocking();
-			// once the connection has been established that object can be used
-			// to send messages to the server
-			SocketClient.setContext(mActivity);
 			Log.i("SCANLOGIN", "Connect...");
 		} catch (Exception e) {
 			if(e!=null && e.getMessage() !=null){

@@ -123,7 +123,7 @@ public class ScanQRCodeLoginSocketClient extends WebSocketClient{
 				uploadData(url, user);
 			}
 			
-		} else if(str.equals(ScanLogin.RESPONSE_FLAG.FAILURE)){
+		} else if(str.equals(ScanLogin.RESPONSE_FLAG.FAILURE.name())){
 			Log.i("ScanLogin", "failure");
 		}
 	}

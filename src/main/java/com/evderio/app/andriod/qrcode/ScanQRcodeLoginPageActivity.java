@@ -38,6 +38,7 @@ public class ScanQRcodeLoginPageActivity extends BaseActivity implements View.On
 		mConfirmBtn.setOnClickListener(this);
 		mCancelBtn = (Button) findViewById(R.id.qrcode_login_cancel_btn);
 		mCancelBtn.setOnClickListener(this);
+		findViewById(R.id.qrcode_expire_return_btn).setOnClickListener(this);
 		
 		Intent intent = getIntent();
 		String message = null;
