@@ -266,9 +266,15 @@ public class MyWebViewPageActivityV2 extends BaseActivity implements View.OnClic
                 String _title = title;
                 if (_title == null || _title.trim().length() <= 0) _title = getString(R.string.webview_title);
 
-                // 设置TITLE
-                TextView titleTextView = (TextView) findViewById(R.id.actionbar_title);
-                titleTextView.setText(_title);
+                // 设置TITLE: the bridge calls in on its own thread, so the view is set on the UI thread
+                final String shown = _title;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TextView titleTextView = (TextView) findViewById(R.id.actionbar_title);
+                        titleTextView.setText(shown);
+                    }
+                });
             }
 
         }
