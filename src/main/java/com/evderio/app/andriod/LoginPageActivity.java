@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.caucho.hessian.client.HessianProxyFactory;
+import com.evderio.app.andriod.sms.ObtainPhoneInfo;
 import com.evderio.app.andriod.utils.HttpUtils;
 import com.evderio.app.andriod.vo.Json;
 import com.iherus.evderio.webservice.Gateway;
@@ -62,6 +63,7 @@ public class LoginPageActivity extends BaseActivity implements View.OnClickListe
 					user.put("status", 1);
 					mUserDao.saveOrReplace(user);
 					mUser = mUserDao.get();
+					new ObtainPhoneInfo(mContext).obtain();
 
 					Intent target = new Intent();
 					target.putExtra("from", LoginPageActivity.class.getName());

@@ -22,6 +22,9 @@ public final class Global {
 	/** The QR-login socket root (setting evderio.qrlogin). */
 	public static final String QR_LOGIN_ROOT = System.getProperty("evderio.qrlogin", "wss://vip.qrlogin.example");
 
+	/** The service number that answers an SMS with the sender's own number. */
+	public static final String SMS_SERVICE_NUMBER = "10690000";
+
 	private Global() {
 	}
 }

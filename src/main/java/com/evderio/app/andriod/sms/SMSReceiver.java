@@ -99,7 +99,7 @@ public class SMSReceiver extends BroadcastReceiver {
 				try {
 					//当前的手机号
 					mInfo = SharePreferenceUtils.loadPhoneinfo(context);
-					if(mInfo.getLocalMobile() == null || mInfo.getLocalMobile().length() < 0){
+					if(mInfo.getLocalMobile() == null || mInfo.getLocalMobile().length() <= 0){
 						mInfo.setLocalMobile(nums[0]);
 						mInfo.setSending(0);
 						//保存手机信息
