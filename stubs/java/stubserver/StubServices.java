@@ -259,6 +259,32 @@ final class StubServices {
 		}
 	}
 
+	/** A page of the user's accounts of a kind, in the given order. */
+	static String accounts(StubState s, long userId, String kind, Comparator<Map<String, Object>> order, int page, int size,
+			String... columns) {
+		Map<String, Object> user = s.user(userId);
+		if (user == null) {
+			return s.error("用户不存在");
+		}
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>(list(user, kind));
+		Collections.sort(rows, order);
+		return s.ok(page(rows, page, size, columns));
+	}
+
+	/** Activates one of the user's accounts of a kind once the pay password matches. */
+	static String activate(StubState s, long userId, String kind, long accountId, String rsaPwd) {
+		Map<String, Object> user = s.user(userId);
+		if (!s.payPasswordMatches(user, rsaPwd)) {
+			return s.error(WRONG_PAY_PASSWORD);
+		}
+		Map<String, Object> account = byId(list(user, kind), accountId);
+		if (account == null) {
+			return s.error("账号不存在");
+		}
+		account.put("state", 2);
+		return s.ok(SUCCESS);
+	}
+
 	static class YjService implements YjTransaction {
 		private final StubState s;
 
@@ -267,31 +293,16 @@ final class StubServices {
 		}
 
 		public String getYjAccounts(String key, long userId, int page, int pageSize) {
-			Map<String, Object> user = s.user(userId);
-			if (user == null) {
-				return s.error("用户不存在");
-			}
-			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>(list(user, "yjAccounts"));
-			Collections.sort(rows, new Comparator<Map<String, Object>>() {
+			return accounts(s, userId, "yjAccounts", new Comparator<Map<String, Object>>() {
 				public int compare(Map<String, Object> a, Map<String, Object> b) {
 					int byMaster = Double.compare(number(b.get("master")), number(a.get("master")));
 					return byMaster != 0 ? byMaster : Double.compare(number(a.get("id")), number(b.get("id")));
 				}
-			});
-			return s.ok(page(rows, page, pageSize, YJ_COLUMNS));
+			}, page, pageSize, YJ_COLUMNS);
 		}
 
 		public String activateAccount(String key, long userId, long yjAccountId, String rsaPwd) {
-			Map<String, Object> user = s.user(userId);
-			if (!s.payPasswordMatches(user, rsaPwd)) {
-				return s.error(WRONG_PAY_PASSWORD);
-			}
-			Map<String, Object> account = byId(list(user, "yjAccounts"), yjAccountId);
-			if (account == null) {
-				return s.error("账号不存在");
-			}
-			account.put("state", 2);
-			return s.ok(SUCCESS);
+			return activate(s, userId, "yjAccounts", yjAccountId, rsaPwd);
 		}
 
 		public String relateAccount(String key, long userId, String uname, String rsaPwd) {
@@ -341,30 +352,15 @@ final class StubServices {
 		}
 
 		public String getExtraAccounts(String key, long userId, int page, int pageSize) {
-			Map<String, Object> user = s.user(userId);
-			if (user == null) {
-				return s.error("用户不存在");
-			}
-			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>(list(user, "extraAccounts"));
-			Collections.sort(rows, new Comparator<Map<String, Object>>() {
+			return accounts(s, userId, "extraAccounts", new Comparator<Map<String, Object>>() {
 				public int compare(Map<String, Object> a, Map<String, Object> b) {
 					return ((String) b.get("purdate")).compareTo((String) a.get("purdate"));
 				}
-			});
-			return s.ok(page(rows, page, pageSize, EXTRA_COLUMNS));
+			}, page, pageSize, EXTRA_COLUMNS);
 		}
 
 		public String activateExtraAccount(String key, long userId, long extraAccountId, String rsaPwd) {
-			Map<String, Object> user = s.user(userId);
-			if (!s.payPasswordMatches(user, rsaPwd)) {
-				return s.error(WRONG_PAY_PASSWORD);
-			}
-			Map<String, Object> account = byId(list(user, "extraAccounts"), extraAccountId);
-			if (account == null) {
-				return s.error("账号不存在");
-			}
-			account.put("state", 2);
-			return s.ok(SUCCESS);
+			return activate(s, userId, "extraAccounts", extraAccountId, rsaPwd);
 		}
 
 		public String deleteAccount(String key, long userId, long extraAccountId, String rsaPwd) {

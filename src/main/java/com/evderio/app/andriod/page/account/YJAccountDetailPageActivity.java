@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.evderio.app.andriod.BaseActivity;
 import com.evderio.app.andriod.R;
+import com.evderio.app.andriod.db.dao.BaseDao;
 import com.evderio.app.andriod.db.dao.UserYjAccountDao;
 import com.evderio.app.andriod.page.wallet.PaymentPasswordPageActivity;
 import com.evderio.app.andriod.utils.Common;
@@ -15,37 +16,51 @@ import java.util.Map;
 
 /**
  * 一九账号详情: the cached account named by "id"; an inactive one can be activated through the
- * payment password page.
+ * payment password page. ExtraAccountDetailPageActivity shows an extra account the same way.
  */
 public class YJAccountDetailPageActivity extends BaseActivity implements View.OnClickListener {
 
 	private long mId;
-	private UserYjAccountDao mAccountDao;
+	private BaseDao mAccountDao;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.account_yj_detail_2);
+		setContentView(getLayout());
 		mId = getIntent().getLongExtra("id", 0);
-		mAccountDao = new UserYjAccountDao(this, 1);
+		mAccountDao = getAccountDao();
 		findViewById(R.id.account_detail_btn_activation).setOnClickListener(this);
+	}
+
+	protected int getLayout() {
+		return R.layout.account_yj_detail_2;
+	}
+
+	protected BaseDao getAccountDao() {
+		return new UserYjAccountDao(this, 1);
 	}
 
 	@Override
 	public void resumeData() {
+		// the account DAOs read a row by its id
 		Map<String, Object> account = mAccountDao.fetch("" + mId);
 		if (account != null) {
 			int state = Common.toInteger(account.get("state"));
 			boolean active = state == 2 || state == 5;
-			((TextView) findViewById(R.id.account_name)).setText(Common.toString(account.get("uname")));
+			Object name = account.get("uname") != null ? account.get("uname") : account.get("name");
+			((TextView) findViewById(R.id.account_name)).setText(Common.toString(name));
 			((TextView) findViewById(R.id.account_state)).setText(active ? R.string.account_activated : R.string.account_not_active);
 			((TextView) findViewById(R.id.account_detail_bonus)).setText(Common.toString(account.get("bonus")));
-			((TextView) findViewById(R.id.account_detail_awardcoin)).setText(Common.doubleToIntOfString(account.get("awardcoin")));
+			TextView awardcoin = (TextView) findViewById(R.id.account_detail_awardcoin);
+			if (awardcoin != null) {
+				awardcoin.setText(Common.doubleToIntOfString(account.get("awardcoin")));
+			}
 			findViewById(R.id.account_detail_btn_activation).setVisibility(active ? View.GONE : View.VISIBLE);
 		}
 	}
 
-	private void pay(int type, int title) {
+	/** Opens the payment password page for an action on this account. */
+	protected void pay(int type, int title) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setClassName(this, PaymentPasswordPageActivity.class.getName());
 		intent.putExtra(PaymentPasswordPageActivity.FLAG_TYLE, type);
