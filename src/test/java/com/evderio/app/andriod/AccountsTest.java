@@ -233,6 +233,26 @@ public class AccountsTest extends AppTest {
 		for (Map<String, Object> account : serverRows(7, "extraAccounts")) {
 			assertTrue(((Number) account.get("id")).longValue() != id);
 		}
+
+		int inactive = 0;
+		while (extras.getAdapter().getView(inactive, null, extras).findViewById(R.id.account_no_activity) == null) {
+			inactive++;
+		}
+		extras.performItemClick(extras.getAdapter().getView(inactive, null, extras), inactive, inactive);
+		detailIntent = shadowOf(main).getNextStartedActivity();
+		detail = Robolectric.buildActivity(ExtraAccountDetailPageActivity.class, detailIntent).setup().get();
+		detail.findViewById(R.id.account_detail_btn_activation).performClick();
+		payment = shadowOf(detail).getNextStartedActivity();
+		shadowOf(detail).receiveResult(payment, pay(payment), null);
+		shadowOf(main).receiveResult(detailIntent, Activity.RESULT_CANCELED, null);
+		assertNotNull(extras.getAdapter().getView(inactive, null, extras).findViewById(R.id.account_activitied));
+		int activated = 0;
+		for (Map<String, Object> account : serverRows(7, "extraAccounts")) {
+			if (((Number) account.get("id")).longValue() == detailIntent.getLongExtra("id", 0)) {
+				activated = (Integer) account.get("state");
+			}
+		}
+		assertEquals(2, activated);
 	}
 
 	@Test
