@@ -40,6 +40,7 @@ public class StartupPageActivity extends Activity{
 				Intent i = new Intent("com.evderio.app.action.exit");
 				sendBroadcast(i);
 				finish();
+				return;
 			}
 			
 			Uri uri = intent.getData();

@@ -21,6 +21,7 @@ import com.evderio.app.andriod.vo.Configration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -144,14 +145,27 @@ public class StartupTest extends AppTest {
 	}
 
 	@Test
-	public void exitActionClosesEveryOpenScreen() {
+	public void exitActionClosesEveryOpenScreenAndKeepsTheUser() throws Exception {
+		startedBefore();
 		loggedIn(7);
-		Activity login = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
-		Activity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+		ActivityController<LoginPageActivity> login = Robolectric.buildActivity(LoginPageActivity.class).setup();
+		ActivityController<MainPageActivity> main = Robolectric.buildActivity(MainPageActivity.class).setup();
 		Intent exit = new Intent().putExtra("action", StartupPageActivity.ACTION_SHUTDOWN_APPLICATION);
-		Robolectric.buildActivity(StartupPageActivity.class, exit).setup();
+		ActivityController<StartupPageActivity> startup = Robolectric.buildActivity(StartupPageActivity.class, exit).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(login.isFinishing());
-		assertTrue(main.isFinishing());
+		assertTrue(login.get().isFinishing());
+		assertTrue(main.get().isFinishing());
+		assertTrue(startup.get().isFinishing());
+
+		login.destroy();
+		main.destroy();
+		startup.destroy();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		UserDao dao = new UserDao(RuntimeEnvironment.getApplication(), 1);
+		assertEquals(1, dao.get().getStatus());
+		dao.destroy();
 	}
 }
