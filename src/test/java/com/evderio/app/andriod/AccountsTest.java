@@ -110,14 +110,22 @@ public class AccountsTest extends AppTest {
 		RecyclerView list = yjList(main, 10);
 		assertEquals("demo_yj01", text(yjRow(list, 0), R.id.account_name));
 
-		yjRow(list, 9);
-		list = yjList(main, 12);
-		assertEquals("demo_yj12", text(yjRow(list, 11), R.id.account_name));
-
 		serverRows(7, "yjAccounts").get(0).put("uname", "renamed");
 		((AccountYJFragment) main.getSupportFragmentManager().findFragmentByTag(AccountYJFragment.TAG)).refresh();
 		list = yjList(main, 10);
 		assertEquals("renamed", text(yjRow(list, 0), R.id.account_name));
+
+		// the end of the list loads page 2 once, also after a refresh
+		yjRow(list, 9);
+		list = yjList(main, 12);
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertEquals(12, list.getAdapter().getItemCount());
+		for (int i = 1; i < 12; i++) {
+			assertEquals(String.format("demo_yj%02d", i + 1), text(yjRow(list, i), R.id.account_name));
+		}
 
 		yjRow(list, 3).performClick();
 		Intent detail = shadowOf(main).getNextStartedActivity();

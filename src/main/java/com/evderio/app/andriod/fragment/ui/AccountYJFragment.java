@@ -98,6 +98,8 @@ public class AccountYJFragment extends BaseFragment {
 	private void showPage(int page, List<Map<String, Object>> rows, int pageCount) {
 		if (page == 1) {
 			mDatas = new ArrayList<Map<String, Object>>(rows);
+			// 只保留当前适配器的加载更多监听
+			mListView.clearOnScrollListeners();
 			mAccountAdapter = new YJAccountAdapter(mListView, mDatas, 1, pageCount);
 			mAccountAdapter.setOnLoadingListener(new YJAccountAdapter.OnLoadingListener() {
 				@Override
