@@ -264,9 +264,9 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 			
 			@Override
 			public void afterTextChanged(final Editable s) {
-				String escapedKeyword = s.toString().replaceAll("\\_","\\\\_").replaceAll("\\%","\\\\%").replaceAll("\\'","\\\\'");
-				loadDataForYJAccount(escapedKeyword);
-				loadDataForExtraAccount(escapedKeyword);
+				String keyword = s.toString();
+				loadDataForYJAccount(keyword);
+				loadDataForExtraAccount(keyword);
 			}
 		});
 	}

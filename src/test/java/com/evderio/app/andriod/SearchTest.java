@@ -66,6 +66,10 @@ public class SearchTest extends AppTest {
 		assertEquals(1, rows(page, R.id.search_yj_account_result));
 		assertTrue(!shown(page, R.id.search_more_yj_account_btn) && !shown(page, R.id.search_page_extra_account));
 
+		type(page, "demo_yj1");
+		assertEquals(3, rows(page, R.id.search_yj_account_result));
+		assertTrue(!shown(page, R.id.search_page_extra_account));
+
 		type(page, "");
 		assertTrue(!shown(page, R.id.search_page_yj_account) && !shown(page, R.id.search_page_extra_account));
 	}
