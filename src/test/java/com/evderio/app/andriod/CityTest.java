@@ -67,12 +67,18 @@ public class CityTest extends AppTest {
 	}
 
 	@Test
-	public void theChineseLocaleReadsTheChineseNames() {
+	public void theChineseLocalesReadTheirOwnNames() {
 		loggedIn(7);
 		RuntimeEnvironment.setQualifiers("zh-rCN");
 		Activity page = Robolectric.buildActivity(ChooseCityPageActivity.class).setup().get();
 		assertEquals("广东省", name(tap(list(page, R.id.area_select_province_listview), 0)));
 		assertEquals("深圳市", name(tap(list(page, R.id.area_select_city_listview), 1)));
 		assertEquals("广东省 深圳市", shadowOf(page).getResultIntent().getStringExtra("value"));
+
+		RuntimeEnvironment.setQualifiers("zh-rTW");
+		page = Robolectric.buildActivity(ChooseCityPageActivity.class).setup().get();
+		assertEquals("廣東省", name(tap(list(page, R.id.area_select_province_listview), 0)));
+		assertEquals("廣州市", name(tap(list(page, R.id.area_select_city_listview), 0)));
+		assertEquals("廣東省 廣州市", shadowOf(page).getResultIntent().getStringExtra("value"));
 	}
 }
