@@ -131,6 +131,11 @@ public class QrCodeTest extends AppTest {
 		Activity result = Robolectric.buildActivity(ScanQRcodeResultActivity.class, text).setup().get();
 		assertEquals("你好 QR", ((TextView) result.findViewById(R.id.scan_result)).getText().toString());
 
+		text = scan(picture("Pickup at 18:30, gate B"));
+		assertEquals(ScanQRcodeResultActivity.class.getName(), text.getComponent().getClassName());
+		result = Robolectric.buildActivity(ScanQRcodeResultActivity.class, text).setup().get();
+		assertEquals("Pickup at 18:30, gate B", ((TextView) result.findViewById(R.id.scan_result)).getText().toString());
+
 		Intent back = scan(picture(null));
 		assertEquals(CaptureActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.not_exist_qrcode), ShadowToast.getTextOfLatestToast());

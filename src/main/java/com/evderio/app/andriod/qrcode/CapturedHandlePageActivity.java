@@ -76,6 +76,9 @@ public class CapturedHandlePageActivity extends BaseActivity {
 						if(scheme.equalsIgnoreCase("evderio")){
 							intent.setAction(uri.getPath().substring(1));
 							intent.putExtra("userid", uri.getQueryParameter("userid")); //evderio://comment?userid=
+						}else{
+							intent.setClassName(this, ScanQRcodeResultActivity.class.getName());
+							intent.putExtra("res", res);
 						}
 					}
 				} catch (Exception e) {
