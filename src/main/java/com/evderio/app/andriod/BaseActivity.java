@@ -3,9 +3,7 @@ package com.evderio.app.andriod;
 import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.app.Activity;
-import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -13,22 +11,20 @@ import android.widget.Toast;
 
 import com.evderio.app.andriod.db.dao.UserDao;
 import com.evderio.app.andriod.db.dao.UserInfoDao;
-import com.evderio.app.andriod.receiver.QuitBroadcastReceiver;
 import com.evderio.app.andriod.vo.User;
 import com.evderio.app.andriod.vo.UserInfo;
 
 /**
- * Base of the app's pages: the logged-in user, the custom action bar and the exit broadcast.
- * resumeData() runs on every resume.
+ * Base of the app's pages: the logged-in user and the custom action bar; BaseFragmentActivity
+ * closes it on the exit broadcast. resumeData() runs on every resume.
  */
-public abstract class BaseActivity extends FragmentActivity {
+public abstract class BaseActivity extends BaseFragmentActivity {
 
 	protected Activity mContext;
 	protected User mUser;
 	protected UserDao mUserDao;
 	protected UserInfo mUserInfo;
 	protected UserInfoDao mUserInfoDao;
-	private QuitBroadcastReceiver mQuitReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,9 +34,6 @@ public abstract class BaseActivity extends FragmentActivity {
 		mUserInfoDao = new UserInfoDao(this, 0);
 		mUser = mUserDao.get();
 		mUserInfo = mUserInfoDao.get();
-
-		mQuitReceiver = new QuitBroadcastReceiver(this);
-		registerReceiver(mQuitReceiver, new IntentFilter("com.evderio.app.action.exit"));
 
 		ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
@@ -69,7 +62,6 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(mQuitReceiver);
 		mUserDao.destroy();
 		mUserInfoDao.destroy();
 		super.onDestroy();
