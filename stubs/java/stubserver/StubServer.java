@@ -122,14 +122,6 @@ public class StubServer {
 		return port;
 	}
 
-	public void stop() {
-		http.stop(0);
-		try {
-			socket.stop();
-		} catch (Exception ignore) {
-		}
-	}
-
 	public String webRoot() {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
@@ -200,14 +192,10 @@ public class StubServer {
 				reply(exchange, 404, new byte[0]);
 				return;
 			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
+			byte[] body = in.readAllBytes();
 			in.close();
 			exchange.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "text/html; charset=utf-8");
-			reply(exchange, 200, out.toByteArray());
+			reply(exchange, 200, body);
 		}
 	}
 

@@ -152,10 +152,10 @@ public class StubState {
 			PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(
 					new PKCS8EncodedKeySpec(Base64.getDecoder().decode((String) user.get("privatekey"))));
 			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			cipher.init(Cipher.DECRYPT_MODE, key);
 			byte[] data = Base64.getDecoder().decode(cipherText);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			for (int i = 0; i < data.length; i += 128) {
-				cipher.init(Cipher.DECRYPT_MODE, key);
 				out.write(cipher.doFinal(data, i, Math.min(128, data.length - i)));
 			}
 			return new String(out.toByteArray(), "UTF-8");

@@ -43,10 +43,6 @@ public class Platform {
 			this.url = url;
 		}
 
-		public int getShareType() {
-			return shareType;
-		}
-
 		public void setShareType(int shareType) {
 			this.shareType = shareType;
 		}
@@ -64,10 +60,6 @@ public class Platform {
 		this.clientPackage = clientPackage;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setPlatformActionListener(PlatformActionListener listener) {
 		this.listener = listener;
 	}
@@ -77,7 +69,7 @@ public class Platform {
 		return lastShare;
 	}
 
-	public boolean isClientValid() {
+	private boolean isClientValid() {
 		try {
 			context.getPackageManager().getPackageInfo(clientPackage, 0);
 			return true;
