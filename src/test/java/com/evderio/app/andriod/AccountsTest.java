@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evderio.app.andriod.db.dao.UserExtraAccountDao;
 import com.evderio.app.andriod.fragment.ui.AccountExtraFragment;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.Map;
 
 public class AccountsTest extends AppTest {
@@ -63,10 +61,6 @@ public class AccountsTest extends AppTest {
 		return list.findViewHolderForAdapterPosition(position).itemView;
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	private static String text(Activity activity, int id) {
 		return text(activity.getWindow().getDecorView(), id);
 	}
@@ -92,16 +86,6 @@ public class AccountsTest extends AppTest {
 		list.onTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 100, y - 200, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, y - 200, 0));
 		idle();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Map<String, Object>> serverRows(long userId, String kind) {
-		return (List<Map<String, Object>>) SERVER.state.user(userId).get(kind);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static double wallet(String coin) {
-		return ((Number) ((Map<String, Object>) SERVER.state.user(7).get("wallet")).get(coin)).doubleValue();
 	}
 
 	@Test
@@ -183,7 +167,7 @@ public class AccountsTest extends AppTest {
 		RecyclerView list = yjList(main, 10);
 		collect(main, 0);
 		// 100 in the wallet, rewards 50 + 10 * (1..11) = 710, bonus 12.5 + 1.5 * (1..11) = 111.5
-		assertEquals(921.5, wallet("awardcoin"), 0.001);
+		assertEquals(921.5, wallet(7, "awardcoin"), 0.001);
 		list = yjList(main, 10);
 		waitFor(() -> "0".equals(text(yjRow((RecyclerView) main.findViewById(R.id.account_yj_listview), 0), R.id.account_the_bonus)));
 
@@ -192,7 +176,7 @@ public class AccountsTest extends AppTest {
 		ShadowToast.reset();
 		collect(main, 0);
 		// bonus 0.5 * (1..23) = 138
-		assertEquals(1059.5, wallet("awardcoin"), 0.001);
+		assertEquals(1059.5, wallet(7, "awardcoin"), 0.001);
 		waitFor(() -> "\uffe50".equals(text(main, R.id.account_cumulative_bonus)));
 	}
 
@@ -293,7 +277,7 @@ public class AccountsTest extends AppTest {
 		assertEquals(2, payment.getIntExtra("quantity", 0));
 		shadowOf(purchase).receiveResult(payment, pay(payment), null);
 		assertTrue(purchase.isFinishing());
-		assertEquals(800, wallet("yjcoin"), 0.001);
+		assertEquals(800, wallet(7, "yjcoin"), 0.001);
 		shadowOf(main).receiveResult(purchaseIntent, shadowOf(purchase).getResultCode(), null);
 		waitFor(() -> "25".equals(text(main, R.id.account_cumulative_nums)));
 	}

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evderio.app.andriod.db.SqliteDBHelper;
@@ -61,19 +62,29 @@ public abstract class AppTest {
 		dao.destroy();
 	}
 
-	/** Caches the server's account rows as the account tabs do. */
+	/** The server's rows of a kind (yjAccounts, extraAccounts, cards) for the user. */
 	@SuppressWarnings("unchecked")
+	protected static List<Map<String, Object>> serverRows(long userId, String kind) {
+		return (List<Map<String, Object>>) SERVER.state.user(userId).get(kind);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static double wallet(long userId, String coin) {
+		return ((Number) ((Map<String, Object>) SERVER.state.user(userId).get("wallet")).get(coin)).doubleValue();
+	}
+
+	/** Caches the server's account rows as the account tabs do. */
 	protected static void cached(long userId) {
 		android.content.Context app = RuntimeEnvironment.getApplication();
 		UserYjAccountDao yj = new UserYjAccountDao(app, 0);
-		for (Map<String, Object> row : (List<Map<String, Object>>) SERVER.state.user(userId).get("yjAccounts")) {
+		for (Map<String, Object> row : serverRows(userId, "yjAccounts")) {
 			Map<String, Object> copy = new HashMap<String, Object>(row);
 			copy.remove("password");
 			yj.saveOrReplace(copy);
 		}
 		yj.destroy();
 		UserExtraAccountDao extra = new UserExtraAccountDao(app, 0);
-		extra.saveOrReplace((List<Map<String, Object>>) SERVER.state.user(userId).get("extraAccounts"));
+		extra.saveOrReplace(serverRows(userId, "extraAccounts"));
 		extra.destroy();
 	}
 
@@ -83,6 +94,10 @@ public abstract class AppTest {
 			int id = key == '<' ? R.id.number_del : page.getResources().getIdentifier("number_" + key, "id", page.getPackageName());
 			page.findViewById(id).performClick();
 		}
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The text of the app's latest tip dialog, or null when none shows. */

@@ -26,8 +26,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-import java.util.Map;
 
 public class CardsTest extends AppTest {
 
@@ -45,15 +43,6 @@ public class CardsTest extends AppTest {
 	private static View row(Activity page, int position) {
 		ListView list = (ListView) page.findViewById(R.id.my_card_package_account_listview);
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Map<String, Object>> serverCards(long userId) {
-		return (List<Map<String, Object>>) SERVER.state.user(userId).get("cards");
 	}
 
 	@Test
@@ -83,17 +72,17 @@ public class CardsTest extends AppTest {
 		longPressAndChoose(page, 1, 2);
 		waitFor(() -> row(page, 1).findViewById(R.id.my_card_package_default).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, row(page, 0).findViewById(R.id.my_card_package_default).getVisibility());
-		assertEquals(1, serverCards(7).get(1).get("defaulted"));
-		assertEquals(0, serverCards(7).get(0).get("defaulted"));
+		assertEquals(1, serverRows(7, "cards").get(1).get("defaulted"));
+		assertEquals(0, serverRows(7, "cards").get(0).get("defaulted"));
 
 		longPressAndChoose(page, 0, 1);
 		final ListView list = (ListView) page.findViewById(R.id.my_card_package_account_listview);
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals(1, serverCards(7).size());
+		assertEquals(1, serverRows(7, "cards").size());
 		longPressAndChoose(page, 0, 1);
 		waitFor(() -> list.getAdapter().getCount() == 0);
 		assertEquals(View.GONE, page.findViewById(R.id.my_card_package_list_account).getVisibility());
-		assertTrue(serverCards(7).isEmpty());
+		assertTrue(serverRows(7, "cards").isEmpty());
 	}
 
 	@Test
@@ -128,7 +117,7 @@ public class CardsTest extends AppTest {
 		account.setText("6217000099998888777");
 		addCard.findViewById(R.id.add_card_package_btn).performClick();
 		waitFor(() -> addCard.isFinishing());
-		assertEquals("6217000099998888777", serverCards(7).get(2).get("account"));
+		assertEquals("6217000099998888777", serverRows(7, "cards").get(2).get("account"));
 
 		controller.pause().resume();
 		final ListView list = (ListView) page.findViewById(R.id.my_card_package_account_listview);

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.Map;
 
 public class PaymentPasswordTest extends AppTest {
@@ -38,19 +37,13 @@ public class PaymentPasswordTest extends AppTest {
 		return Robolectric.buildActivity(PaymentPasswordPageActivity.class, intent).setup();
 	}
 
-	@SuppressWarnings("unchecked")
 	private static Map<String, Object> serverAccount(String kind, long id) {
-		for (Map<String, Object> row : (List<Map<String, Object>>) SERVER.state.user(7).get(kind)) {
+		for (Map<String, Object> row : serverRows(7, kind)) {
 			if (((Number) row.get("id")).longValue() == id) {
 				return row;
 			}
 		}
 		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static double wallet(long userId, String coin) {
-		return ((Number) ((Map<String, Object>) SERVER.state.user(userId).get("wallet")).get(coin)).doubleValue();
 	}
 
 	@Test

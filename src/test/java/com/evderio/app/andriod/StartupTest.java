@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -98,10 +97,8 @@ public class StartupTest extends AppTest {
 	@Test
 	public void wrongPasswordShowsTheServersErrorAndStays() throws Exception {
 		final LoginPageActivity login = typeLogin("demo", "wrong");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		String shown = ((android.widget.TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text)).getText()
-				.toString();
-		assertEquals("用户名或密码错误", shown);
+		waitFor(() -> tipText() != null);
+		assertEquals("用户名或密码错误", tipText());
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
