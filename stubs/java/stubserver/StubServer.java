@@ -212,7 +212,7 @@ public class StubServer {
 			for (String pair : query.split("&")) {
 				String[] kv = pair.split("=", 2);
 				if (kv.length == 2 && kv[0].equals(key)) {
-					return kv[1];
+					return java.net.URLDecoder.decode(kv[1], java.nio.charset.StandardCharsets.UTF_8);
 				}
 			}
 		}

@@ -55,6 +55,9 @@ public class MainPageActivity extends BaseFragmentActivity implements Navigation
         }catch (Exception e) {
             e.printStackTrace();
         }
+        if (config == null) {
+            return;
+        }
         Configuration c = getResources().getConfiguration();
         int language = config.getLanguage();
         Locale locale = Global.LOCALES[language];
@@ -110,17 +113,21 @@ public class MainPageActivity extends BaseFragmentActivity implements Navigation
 
         if (mHomeFragment != null)
             ft.hide(mHomeFragment);
-        else mHomeFragment = (HomeFragment) fm.findFragmentByTag(HomeFragment.TAG);
+        else if ((mHomeFragment = (HomeFragment) fm.findFragmentByTag(HomeFragment.TAG)) != null)
+            ft.hide(mHomeFragment);
 
         if (mAccountFragment != null)
             ft.hide(mAccountFragment);
-        else mAccountFragment = (AccountFragment) fm.findFragmentByTag(AccountFragment.TAG);
+        else if ((mAccountFragment = (AccountFragment) fm.findFragmentByTag(AccountFragment.TAG)) != null)
+            ft.hide(mAccountFragment);
         if (mDiscoverFragment != null)
             ft.hide(mDiscoverFragment);
-        else mDiscoverFragment = (DiscoverFragment) fm.findFragmentByTag(DiscoverFragment.TAG);
+        else if ((mDiscoverFragment = (DiscoverFragment) fm.findFragmentByTag(DiscoverFragment.TAG)) != null)
+            ft.hide(mDiscoverFragment);
         if (meFragment != null)
             ft.hide(meFragment);
-        else meFragment = (MeFragment) fm.findFragmentByTag(MeFragment.TAG);
+        else if ((meFragment = (MeFragment) fm.findFragmentByTag(MeFragment.TAG)) != null)
+            ft.hide(meFragment);
 
         switch (pos) {
         case 0:

@@ -305,12 +305,13 @@ public class MyWebViewPageActivityV2 extends BaseActivity implements View.OnClic
                     String schema = uri.getScheme();
 
                     if (!schema.equals("http") && !schema.equals("https") && !schema.equals("ftp")) {
+                        // the web view can't load another scheme, whether or not an app takes it
+                        hasSpecificProtocal = true;
                         String atoCMBstring = uri.getPath();
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.putExtra("from", MyWebViewPageActivityV2.class.getName());
-                        intent.setAction(atoCMBstring.substring(1));
+                        intent.setAction(atoCMBstring == null || atoCMBstring.length() <= 1 ? uri.getHost() : atoCMBstring.substring(1));
                         startActivity(intent);
-                        hasSpecificProtocal = true;
                     }
                 } catch (Exception e) {
                 }

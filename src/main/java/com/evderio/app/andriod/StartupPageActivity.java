@@ -46,7 +46,8 @@ public class StartupPageActivity extends Activity{
 			Uri uri = intent.getData();
 			if(uri != null) {
 				String model = uri.getPath();
-				model = model.substring(1);
+				// evderio://app/comment?userid= names the action in its path, evderio://comment?userid= in its host
+				model = model == null || model.length() <= 1 ? uri.getHost() : model.substring(1);
 				String userid = uri.getQueryParameter("userid");
 				Intent target = new Intent(Intent.ACTION_VIEW);  
 				target.setAction(model);  
@@ -59,7 +60,7 @@ public class StartupPageActivity extends Activity{
 		}
 		
 		//延时1.5秒
-		new Handler().postDelayed(new Runnable(){
+		mHandler.postDelayed(new Runnable(){
 			@Override
 			public void run() {
 				toTarget();
@@ -96,6 +97,7 @@ public class StartupPageActivity extends Activity{
 				
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
 				dbHelper.deleteTables(db);
+				dbHelper.close();
 				target.setClassName(this, LoginPageActivity.class.getName());	
 			}else{
 				target.setClassName(this, MainPageActivity.class.getName());	
@@ -108,9 +110,12 @@ public class StartupPageActivity extends Activity{
 		finish();
 	}
 	private QuitBroadcastReceiver mQuitReceiver;
+	private final Handler mHandler = new Handler();
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// a page left within the delay routes nowhere
+		mHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver(mQuitReceiver);
 		mUserDao.destroy();
 	}

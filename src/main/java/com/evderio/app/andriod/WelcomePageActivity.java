@@ -17,7 +17,7 @@ import java.util.List;
 public class WelcomePageActivity extends BaseActivity {
 	
 	private ViewPager mWelcomeViewPager ;
-	private static final ImageView[] imageViews = new ImageView[4];
+	private final ImageView[] imageViews = new ImageView[4];
 	private static final int[] points = {R.id.welcome_point_1,R.id.welcome_point_2,R.id.welcome_point_3,R.id.welcome_point_4};
 	
 	private  List<BaseFragment> mFragments;

@@ -1,22 +1,29 @@
 package com.evderio.app.andriod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.evderio.app.andriod.adapter.BaseAccountAdapter;
+import com.evderio.app.andriod.adapter.ExtraAccountAdapter;
+import com.evderio.app.andriod.adapter.SimpleAccountAdapter;
 import com.evderio.app.andriod.db.dao.UserExtraAccountDao;
 import com.evderio.app.andriod.fragment.ui.AccountExtraFragment;
 import com.evderio.app.andriod.fragment.ui.AccountYJFragment;
@@ -28,11 +35,15 @@ import com.evderio.app.andriod.page.wallet.PaymentPasswordPageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 public class AccountsTest extends AppTest {
@@ -95,7 +106,10 @@ public class AccountsTest extends AppTest {
 		assertEquals("demo_yj01", text(yjRow(list, 0), R.id.account_name));
 
 		serverRows(7, "yjAccounts").get(0).put("uname", "renamed");
+		final RecyclerView.Adapter<?> shown = list.getAdapter();
 		((AccountYJFragment) main.getSupportFragmentManager().findFragmentByTag(AccountYJFragment.TAG)).refresh();
+		final RecyclerView refreshed = list;
+		waitFor(() -> refreshed.getAdapter() != shown);
 		list = yjList(main, 10);
 		assertEquals("renamed", text(yjRow(list, 0), R.id.account_name));
 
@@ -178,6 +192,53 @@ public class AccountsTest extends AppTest {
 		// bonus 0.5 * (1..23) = 138
 		assertEquals(1059.5, wallet(7, "awardcoin"), 0.001);
 		waitFor(() -> "\uffe50".equals(text(main, R.id.account_cumulative_bonus)));
+	}
+
+	@Test
+	public void theAssistantOpenAcrossAPauseClosesWhenAnItemIsTapped() throws Exception {
+		loggedIn(7);
+		ActivityController<MainPageActivity> controller = Robolectric.buildActivity(MainPageActivity.class).setup();
+		final MainPageActivity main = controller.get();
+		main.findViewById(R.id.main_navigation_account_v2).performClick();
+		idle();
+		yjList(main, 10);
+		main.findViewById(R.id.actionbar_menu).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.account_menu_assistant).performClick();
+		Dialog assistant = ShadowAlertDialog.getLatestAlertDialog();
+		controller.pause().resume();
+		GridView grid = (GridView) assistant.findViewById(R.id.account_assistant_gridview);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		assertFalse(assistant.isShowing());
+		waitFor(() -> main.getString(R.string.text_collection_success).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void listAdaptersLayOutRowsWithoutAStateAndTheLoadingRow() {
+		Context app = RuntimeEnvironment.getApplication();
+		RecyclerView recycler = new RecyclerView(app);
+		recycler.setLayoutManager(new LinearLayoutManager(app));
+		Map<String, Object> noState = new HashMap<String, Object>();
+		noState.put("id", 1);
+		noState.put("name", "no_state");
+		Map<String, Object> doubleState = new HashMap<String, Object>(noState);
+		doubleState.put("state", 2.0);
+		ExtraAccountAdapter extra = new ExtraAccountAdapter(recycler, new ArrayList<Map<String, Object>>(Arrays.asList(noState, doubleState)), 1, 1);
+		RecyclerView.ViewHolder holder = extra.onCreateViewHolder(recycler, extra.getItemViewType(0));
+		extra.onBindViewHolder(holder, 0);
+		assertEquals("no_state", text(holder.itemView, R.id.account_name));
+		assertEquals(BaseAccountAdapter.TYPE_RESERVED_1, extra.getItemViewType(1));
+
+		// a null entry is a loading row among the account rows
+		ListView list = new ListView(app);
+		SimpleAccountAdapter simple = new SimpleAccountAdapter(list, new ArrayList<Map<String, Object>>(Arrays.asList(doubleState, null)), SimpleAccountAdapter.TYPE_ACCOUNT_EXTRA);
+		list.setAdapter(simple);
+		for (int i = 0; i < 2; i++) {
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 800);
+			simple.notifyDataSetChanged();
+		}
+		assertEquals(3, list.getChildCount());
 	}
 
 	/** Types the pay password on the page the intent opens and returns its result code. */

@@ -1,6 +1,7 @@
 package com.evderio.app.andriod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evderio.app.andriod.page.me.ChooseCityPageActivity;
+import com.evderio.app.andriod.utils.CityAssistant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,6 +66,9 @@ public class CityTest extends AppTest {
 		Activity again = Robolectric.buildActivity(ChooseCityPageActivity.class).setup().get();
 		back(again);
 		assertTrue(again.isFinishing());
+
+		// a country the region file does not hold has no cities
+		assertNull(new CityAssistant(again).getCities("XX", "Guangdong"));
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +78,14 @@ public class MainTest extends AppTest {
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 			assertShownTab(main, tab);
 		}
+
+		// recreated on another tab, the page starts again on home alone
+		ActivityController<MainPageActivity> controller = Robolectric.buildActivity(MainPageActivity.class).setup();
+		controller.get().findViewById(TABS[3]).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		controller.recreate();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertShownTab(controller.get(), 0);
 	}
 
 	private static Intent tap(Activity main, int tab, int entry) {
@@ -158,6 +167,11 @@ public class MainTest extends AppTest {
 
 		about.findViewById(R.id.my_settings_about_mark).performClick();
 		assertEquals("market://details?id=" + about.getPackageName(), shadowOf(about).getNextStartedActivity().getDataString());
+		// with no store app installed the tap does nothing
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		about.findViewById(R.id.my_settings_about_mark).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		assertFalse(about.isFinishing());
 
 		about.findViewById(R.id.my_settings_about_checkforupdates).performClick();
 		waitFor(() -> ShadowToast.getLatestToast() != null);

@@ -13,8 +13,11 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.evderio.app.andriod.db.dao.UserYjAccountDao;
+import com.evderio.app.andriod.open.keyboard.NumberKeyBoard2;
 import com.evderio.app.andriod.page.me.ResultPageActivity;
 import com.evderio.app.andriod.page.wallet.PaymentPasswordPageActivity;
+import com.evderio.app.andriod.utils.Base64;
+import com.evderio.app.andriod.utils.RSA;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.KeyFactory;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Map;
 
 public class PaymentPasswordTest extends AppTest {
@@ -62,6 +68,22 @@ public class PaymentPasswordTest extends AppTest {
 		assertEquals("2", ((TextView) page.findViewById(R.id.pay_password_2)).getText().toString());
 		waitFor(() -> page.getString(R.string.text_activited_success).equals(tipText()));
 		assertEquals(2, serverAccount("yjAccounts", 104).get("state"));
+
+		NumberKeyBoard2 board = new NumberKeyBoard2(page, page.findViewById(R.id.keyboard_number_layout), false,
+				(TextView) page.findViewById(R.id.pay_password_1));
+		board.hide();
+		assertFalse(board.isShowing());
+		board.show();
+		assertTrue(board.isShowing());
+	}
+
+	@Test
+	public void keysTheAppMakesAreFullStrengthAndReadBackWhatTheySealed() throws Exception {
+		RSA.KeyHolder keys = RSA.generateKeyPair();
+		RSAPublicKey key = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(keys.getPublicKey())));
+		assertEquals(2048, key.getModulus().bitLength());
+		String text = "支付密码 123456, longer than one block of the cipher: 0123456789abcdefghijklmnopqrstuvwxyz 0123456789abcdefghijklmnopqrstuvwxyz";
+		assertEquals(text, RSA.decrypt(RSA.encrypt(text, keys.getPublicKey()), keys.getPrivateKey()));
 	}
 
 	private static int finishWithOk(final PaymentPasswordPageActivity page, final String tip) throws Exception {

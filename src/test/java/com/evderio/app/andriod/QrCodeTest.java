@@ -139,6 +139,32 @@ public class QrCodeTest extends AppTest {
 		Intent back = scan(picture(null));
 		assertEquals(CaptureActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.not_exist_qrcode), ShadowToast.getTextOfLatestToast());
+
+		// a picture whose album gives no cursor
+		ShadowToast.reset();
+		back = scan(Uri.parse("content://no.album/image"));
+		assertEquals(CaptureActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.not_exist_qrcode), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static Intent handled(String code) throws Exception {
+		final Activity handler = Robolectric.buildActivity(CapturedHandlePageActivity.class,
+				new Intent().putExtra("DisplayContents", code)).setup().get();
+		waitFor(() -> shadowOf(handler).peekNextStartedActivity() != null);
+		return shadowOf(handler).getNextStartedActivity();
+	}
+
+	@Test
+	public void anAppCodeStartsItsActionAndALoginCodeElsewhereIsAWebPage() throws Exception {
+		Intent action = handled("evderio://comment?userid=7");
+		assertEquals("comment", action.getAction());
+		assertEquals("7", action.getStringExtra("userid"));
+
+		// the user's name goes only to the app's own QR-login host
+		String elsewhere = SERVER.newQrLogin(60000).replace("127.0.0.1", "localhost");
+		Intent web = handled(elsewhere);
+		assertEquals(MyWebViewPageActivityV2.class.getName(), web.getComponent().getClassName());
+		assertEquals(elsewhere, web.getStringExtra("url"));
 	}
 
 	private static Activity loginPage(String code) throws Exception {
@@ -164,6 +190,16 @@ public class QrCodeTest extends AppTest {
 		assertEquals(View.VISIBLE, expired.findViewById(R.id.qrcode_login_expire).getVisibility());
 		expired.findViewById(R.id.qrcode_expire_return_btn).performClick();
 		assertTrue(expired.isFinishing());
+
+		// the upload fails off the UI thread and says so
+		java.net.ServerSocket probe = new java.net.ServerSocket(0);
+		int closed = probe.getLocalPort();
+		probe.close();
+		ShadowToast.reset();
+		Robolectric.buildActivity(CapturedHandlePageActivity.class, new Intent().putExtra("DisplayContents",
+				SERVER.newQrLogin(60000).replace(":" + Uri.parse(code).getPort() + "/", ":" + closed + "/"))).setup();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_connecting_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

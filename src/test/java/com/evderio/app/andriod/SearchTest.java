@@ -14,12 +14,18 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evderio.app.andriod.db.dao.UserYjAccountDao;
 import com.evderio.app.andriod.page.account.ExtraAccountDetailPageActivity;
 import com.evderio.app.andriod.page.account.YJAccountDetailPageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 public class SearchTest extends AppTest {
 
@@ -103,5 +109,22 @@ public class SearchTest extends AppTest {
 		assertEquals(SearchPageActivity.class.getName(), account.getComponent().getClassName());
 		assertEquals(SearchPageActivity.FLAG_SEARCH_TYPE_ACCOUNT, account.getIntExtra("type", 0));
 		assertEquals(page.getString(R.string.account_menu_search), account.getStringExtra("hint"));
+	}
+
+	@Test
+	public void aQueryJoinsItsLikeAndEqualConditions() {
+		UserYjAccountDao dao = new UserYjAccountDao(RuntimeEnvironment.getApplication(), 0);
+		List<Map<String, Object>> found = dao.fetch("user_yj_account", Collections.singletonMap("uname", "demo_yj"),
+				Collections.singletonMap("state", "2"), null, 0, 0);
+		dao.destroy();
+		int expected = 0;
+		for (Map<String, Object> row : serverRows(7, "yjAccounts")) {
+			expected += row.get("uname").toString().contains("demo_yj") && ((Number) row.get("state")).intValue() == 2 ? 1 : 0;
+		}
+		assertTrue(expected > 0);
+		assertEquals(expected, found.size());
+		for (Map<String, Object> row : found) {
+			assertEquals(2, row.get("state"));
+		}
 	}
 }

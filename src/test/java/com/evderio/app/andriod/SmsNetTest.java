@@ -113,5 +113,14 @@ public class SmsNetTest extends AppTest {
 		assertEquals("正在使用移动网络！", toastOnChange(true, false));
 		assertEquals("正在使用WIFI网络。", toastOnChange(false, true));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_disconnected), toastOnChange(false, false));
+
+		// a Wi-Fi-only device has no mobile network info
+		toastOnChange(false, true);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		ShadowToast.reset();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("正在使用WIFI网络。", ShadowToast.getTextOfLatestToast());
 	}
 }

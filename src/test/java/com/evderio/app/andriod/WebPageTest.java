@@ -2,6 +2,7 @@ package com.evderio.app.andriod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -118,7 +120,10 @@ public class WebPageTest extends AppTest {
 		assertEquals(page(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals(page.getString(R.string.text_copied_url), ShadowToast.getTextOfLatestToast());
 
+		View first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		menu(page, 3);
+		// each opening shows its own new menu
+		assertNotSame(first, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
 		Intent browser = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(page(), browser.getDataString());

@@ -57,9 +57,9 @@ public class ExtraAccountAdapter extends BaseAccountAdapter {
         // The context is kept from view creation because binding needs it for getString.
         mContext = parent.getContext();
         int res = 0;
-        // Only reserved types -1 and -2 have a layout here. Any other type leaves res at 0.
+        // Type -1 has layout 1; -2, and the base type of a row without a state, have layout 2.
         res = viewType == TYPE_RESERVED_1 ? R.layout.account_extras_list_item_1
-                : (viewType == TYPE_RESERVED_2 ? R.layout.account_extras_list_item_2 : res);
+                : R.layout.account_extras_list_item_2;
         View view = LayoutInflater.from(mContext).inflate(res, parent, false);
         return new ExtraItemViewHolder(view);
     }
@@ -97,14 +97,15 @@ public class ExtraAccountAdapter extends BaseAccountAdapter {
                     Object b = dataSet.get("bonus");
 
                     // An Integer is shown as is. A Double gets at most two decimals, so 2.0 shows
-                    // "2" and 1.236 shows "1.24". Any other type leaves the view's previous text
-                    // in place.
+                    // "2" and 1.236 shows "1.24". Any other value is shown as text, null as "".
                     if (b instanceof Integer) {
                         accountHolder.bonus.setText("" + b);
                     }  else if (b instanceof Double) {
                         DecimalFormat df = new DecimalFormat("#.##");
                         double d = (Double) dataSet.get("bonus");
                         accountHolder.bonus.setText(df.format(d));
+                    } else {
+                        accountHolder.bonus.setText(Common.toString(b));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -118,6 +119,8 @@ public class ExtraAccountAdapter extends BaseAccountAdapter {
                         DecimalFormat df = new DecimalFormat("#.##");
                         double d = (Double) dataSet.get("bcounter");
                         accountHolder.bcounter.setText(df.format(d));
+                    } else {
+                        accountHolder.bcounter.setText(Common.toString(b));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -161,10 +164,10 @@ public class ExtraAccountAdapter extends BaseAccountAdapter {
             viewType = TYPE_FOOTER;
         } else {
             Object state = dataMap.get("state");
-            if (state != null && state instanceof Integer) {
-                int stateCode = (Integer) dataMap.get("state");
-                // State 2 or 5 uses layout 1, and any other integer uses layout 2. A missing or
-                // non-integer state falls back to the base type.
+            if (state instanceof Number) {
+                int stateCode = ((Number) state).intValue();
+                // State 2 or 5 uses layout 1, and any other number uses layout 2. A missing or
+                // non-numeric state falls back to the base type.
                 viewType = stateCode == 2 || stateCode == 5 ? TYPE_RESERVED_1 : TYPE_RESERVED_2;
             } else {
                 viewType = super.getItemViewType(position);

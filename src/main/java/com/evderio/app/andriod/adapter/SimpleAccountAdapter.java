@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -14,7 +15,9 @@ import com.evderio.app.andriod.R;
 import com.evderio.app.andriod.utils.Common;
 
 import java.text.DecimalFormat;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -25,13 +28,13 @@ import java.util.Map;
 public class SimpleAccountAdapter extends SimpleListAdapter {
     public static final String TAG = SimpleAccountAdapter.class.getSimpleName();
     public static final int TYPE_ACCOUNT_YJ = 11, TYPE_ACCOUNT_EXTRA = 21;
-    public static final int TYPE_NOACTIVE = 0, TYPE_ACTIVED = 1, TYPE_ITEM = 1000, TYPE_FOOTER = 999;
+    public static final int TYPE_NOACTIVE = 0, TYPE_ACTIVED = 1, TYPE_ITEM = 1000, TYPE_FOOTER = AdapterView.ITEM_VIEW_TYPE_IGNORE;
     /**
      * Static, so it is shared by every instance. Each new adapter removes all footers that any
-     * earlier instance added before adding its own. Entries are never taken out, so the list grows
-     * with each construction.
+     * earlier instance added before adding its own; a footer leaves the list once removed or
+     * once its screen is gone, so the list holds no screen alive.
      */
-    private static List<View> mFooterViews = new ArrayList<View>();
+    private static List<WeakReference<View>> mFooterViews = new ArrayList<WeakReference<View>>();
     private View mLoadingView;
 
     private int mType;// TYPE_ACCOUNT_YJ or TYPE_ACCOUNT_EXTRA
@@ -56,15 +59,18 @@ public class SimpleAccountAdapter extends SimpleListAdapter {
 
     private void setFooterView(ListView listView) {
         if (listView != null) {
-            for (int i = 0; i < mFooterViews.size(); i++) {
-                listView.removeFooterView(mFooterViews.get(i));
+            for (Iterator<WeakReference<View>> it = mFooterViews.iterator(); it.hasNext(); ) {
+                View footer = it.next().get();
+                if (footer == null || listView.removeFooterView(footer)) {
+                    it.remove();
+                }
             }
             // The footer is inflated without a parent because `addFooterView` attaches it.
             mLoadingView = LayoutInflater.from(listView.getContext()).inflate(R.layout.footer_load_more, null, false);
             listView.addFooterView(mLoadingView);
             mLoadingLayout = (LinearLayout) mLoadingView.findViewById(R.id.footer_loading_more_layout);
             mLoadingLayout.setVisibility(View.VISIBLE);
-            mFooterViews.add(mLoadingView);
+            mFooterViews.add(new WeakReference<View>(mLoadingView));
         }
     }
 
@@ -168,7 +174,7 @@ public class SimpleAccountAdapter extends SimpleListAdapter {
     }
 
     /**
-     * A null entry means footer (999). Integer state 2 or 5 gives `TYPE_ACTIVED`, and any other
+     * A null entry means footer, a type the list does not recycle. Integer state 2 or 5 gives `TYPE_ACTIVED`, and any other
      * integer gives `TYPE_NOACTIVE`. A missing or non-Integer state also counts as active, e.g.
      * the string "3" maps to 1.
      */

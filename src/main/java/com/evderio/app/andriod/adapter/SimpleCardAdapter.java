@@ -48,12 +48,16 @@ public class SimpleCardAdapter extends SimpleListAdapter {
                 }
 
                 if (dataSet.get("bank_logo") != null) {
-                                    // The logo loads asynchronously, and the callback writes to
-                                    // the holder captured at bind time.
-                                    MyImageLoader.getInstance(getListView().getContext(), false).loadImage(Common.getUrl("" + dataSet.get("bank_logo")), new MyImageLoaderHandler.OnImageLoaderListener() {
+                                    // The logo loads asynchronously; the callback writes to the
+                                    // holder only while it still shows the card it was bound to.
+                                    final String logo = Common.getUrl("" + dataSet.get("bank_logo"));
+                                    cardHolder.mLogo.setTag(logo);
+                                    MyImageLoader.getInstance(getListView().getContext(), false).loadImage(logo, new MyImageLoaderHandler.OnImageLoaderListener() {
                                         @Override
                                         public void onImageDownloader(Bitmap bitmap, String url) {
-                                            cardHolder.mLogo.setImageBitmap(bitmap);
+                                            if (logo.equals(cardHolder.mLogo.getTag())) {
+                                                cardHolder.mLogo.setImageBitmap(bitmap);
+                                            }
                                         }
                                     });
                 }

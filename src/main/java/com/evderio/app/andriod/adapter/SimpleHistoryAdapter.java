@@ -15,7 +15,9 @@ import com.evderio.app.andriod.utils.Common;
 import com.evderio.app.andriod.utils.SharePreferenceUtils;
 import com.evderio.app.andriod.vo.Configration;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -29,11 +31,10 @@ public class SimpleHistoryAdapter extends SimpleListAdapter {
     public static final int STATUS_FAILED = -1, STATUS_NORMAL = 0, STATUS_SUCCESS = 1;
 
     /**
-     * Indexed by `w - 1` with `w` in 1..7. The two arrays start on different days, e.g. `w = 1`
-     * gives "周日" but "Mon.".
+     * Indexed by `w - 1` with `w` in 1..7, both starting on Sunday: `w = 1` gives "周日" and "Sun.".
      */
     private static final String[] WEEKENDS_ZH_CN = new String[]{"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
-    private static final String[] WEEKENDS_EN = new String[]{"Mon.", "Tues.", "Wed.", "Thur.", "Fri.", "Sat.", "Sun."};
+    private static final String[] WEEKENDS_EN = new String[]{"Sun.", "Mon.", "Tues.", "Wed.", "Thur.", "Fri.", "Sat."};
 
     /**
      * Indexed by `status + 1`: -1 → failure, 0 → in process, 1 → empty text. Any other status is
@@ -48,9 +49,9 @@ public class SimpleHistoryAdapter extends SimpleListAdapter {
     private int mResid;
     /**
      * Static and shared by all instances of this class, separate from the account adapter's list.
-     * Old footers are removed but never dropped from it.
+     * Old footers are dropped from it once removed or once their screen is gone.
      */
-    private static List<View> mFooterViews = new ArrayList<View>();
+    private static List<WeakReference<View>> mFooterViews = new ArrayList<WeakReference<View>>();
     private View mLoadingView;
     private LinearLayout mLoadingLayout;
     private boolean isLoading;
@@ -90,14 +91,17 @@ public class SimpleHistoryAdapter extends SimpleListAdapter {
 
     private void setFooterView(ListView listView) {
         if (listView != null) {
-            for (int i = 0; i < mFooterViews.size(); i++) {
-                listView.removeFooterView(mFooterViews.get(i));
+            for (Iterator<WeakReference<View>> it = mFooterViews.iterator(); it.hasNext(); ) {
+                View footer = it.next().get();
+                if (footer == null || listView.removeFooterView(footer)) {
+                    it.remove();
+                }
             }
             mLoadingView = LayoutInflater.from(listView.getContext()).inflate(R.layout.footer_load_more, null, false);
             listView.addFooterView(mLoadingView);
             mLoadingLayout = (LinearLayout) mLoadingView.findViewById(R.id.footer_loading_more_layout);
             mLoadingLayout.setVisibility(View.VISIBLE);
-            mFooterViews.add(mLoadingView);
+            mFooterViews.add(new WeakReference<View>(mLoadingView));
         }
     }
 

@@ -12,7 +12,9 @@ import android.widget.TextView;
 import com.evderio.app.andriod.R;
 import com.evderio.app.andriod.utils.Common;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -23,10 +25,10 @@ import java.util.Map;
 public class SimpleInvitedsAdapter extends SimpleListAdapter {
 	
 	/**
-	 * Static, so it collects the footer of every instance ever built. Entries are only added,
-	 * never removed.
+	 * Static, so it collects the footer of every instance built. An entry is dropped once its
+	 * footer is removed or its screen is gone.
 	 */
-	private static List<View> mFooterViews = new ArrayList<View>();
+	private static List<WeakReference<View>> mFooterViews = new ArrayList<WeakReference<View>>();
 	
 	private ListView mListView;
 	
@@ -56,14 +58,17 @@ public class SimpleInvitedsAdapter extends SimpleListAdapter {
 		if(lv != null) {
 			// Removes footers added by earlier instances before adding this one, so a reused
 			// ListView ends up with a single loading footer.
-			for(int i=0;i<mFooterViews.size();i++) {
-				lv.removeFooterView(mFooterViews.get(i));
+			for (Iterator<WeakReference<View>> it = mFooterViews.iterator(); it.hasNext(); ) {
+				View footer = it.next().get();
+				if (footer == null || lv.removeFooterView(footer)) {
+					it.remove();
+				}
 			}
 			mLoadingView = LayoutInflater.from(lv.getContext()).inflate(R.layout.footer_load_more, null, false);
 			lv.addFooterView(mLoadingView);
 			mLoadingLayout = (LinearLayout) mLoadingView.findViewById(R.id.footer_loading_more_layout);
 			mLoadingLayout.setVisibility(View.VISIBLE);
-			mFooterViews.add(mLoadingView);
+			mFooterViews.add(new WeakReference<View>(mLoadingView));
 		}
 	}
 	
@@ -189,26 +194,38 @@ public class SimpleInvitedsAdapter extends SimpleListAdapter {
 			HistoryHolder viewHolder = (HistoryHolder)holder;
 			Map<String,Object> itemMap = (Map<String,Object>)getDatas().get(position);
 			if(itemMap != null) {
-				// A null value leaves that field's current text unchanged. The same applies to
-				// each field below.
+				// A null value empties that field, so a recycled row shows none of the previous
+				// user's text. The same applies to each field below.
 				if(itemMap.get("uname")!=null){
 					viewHolder.mName.setText(Common.toString(itemMap.get("uname")));
+				} else {
+					viewHolder.mName.setText("");
 				}
 
 				if(itemMap.get("mobile")!=null){
 					viewHolder.mMobile.setText(Common.toString(itemMap.get("mobile")));
+				} else {
+					viewHolder.mMobile.setText("");
 				}
 				if(itemMap.get("email")!=null) {
 					viewHolder.mEmail.setText(Common.toString(itemMap.get("email")));
+				} else {
+					viewHolder.mEmail.setText("");
 				}
 				if(itemMap.get("regdate")!=null) {
 					viewHolder.mDate.setText(Common.toString(itemMap.get("regdate")));
+				} else {
+					viewHolder.mDate.setText("");
 				}
 				if(itemMap.get("qq")!=null) {
 					viewHolder.mQQ.setText(Common.toString(itemMap.get("qq")));
+				} else {
+					viewHolder.mQQ.setText("");
 				}
 				if(itemMap.get("weixin")!=null) {
 					viewHolder.mWeixin.setText(Common.toString(itemMap.get("weixin")));
+				} else {
+					viewHolder.mWeixin.setText("");
 				}
 
 			}

@@ -78,8 +78,8 @@ public abstract class SimpleListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		int viewType = getItemViewType(position);
-		// Any value other than -1, which only reCreate sets, makes every call inflate a new row
-		// instead of reusing convertView.
+		// Any value other than -1, which only reCreate sets while it rebuilds a row, makes the call
+		// inflate a new row instead of reusing convertView.
 		if(mPosition2 != -1) {
 			convertView = null;
 		}
@@ -97,11 +97,12 @@ public abstract class SimpleListAdapter extends BaseAdapter {
 	 */
 	public void reCreate(int position) {
 		// Only positions at or after the first visible one are rebuilt. The view built here is not
-		// returned or attached.
+		// returned or attached; the caller's notifyDataSetChanged shows the row again.
 		int first = mListView.getFirstVisiblePosition();
 		if(position - first >= 0) {
 			mPosition2 = position;
 			getView(position, null, mListView);
+			mPosition2 = -1;
 		}
 	}
 	

@@ -13,6 +13,7 @@ import com.google.zxing.Result;
 import com.evderio.app.andriod.BaseActivity;
 import com.evderio.app.andriod.MyWebViewPageActivityV2;
 import com.evderio.app.andriod.R;
+import com.evderio.app.andriod.constant.Global;
 import com.evderio.app.andriod.utils.QRCodeUtils;
 
 /**
@@ -50,7 +51,8 @@ public class CapturedHandlePageActivity extends BaseActivity {
 	private void doResponse(CharSequence sequence){
 		if (sequence != null) {
 			String res = sequence.toString();
-			if (res != null && res.contains("/qr/s/l?")) {
+			// only a code on the app's own QR-login host gets the user's name and id
+			if (res != null && res.contains("/qr/s/l?") && Uri.parse(Global.QR_LOGIN_ROOT).getHost().equalsIgnoreCase(Uri.parse(res).getHost())) {
 				ScanLogin scanLogin = new ScanLogin(this);
 				scanLogin.scanLogin(res, mUser);
 			} else {
@@ -74,8 +76,9 @@ public class CapturedHandlePageActivity extends BaseActivity {
 						intent.putExtra("url", res);
 					} else {
 						if(scheme.equalsIgnoreCase("evderio")){
-							intent.setAction(uri.getPath().substring(1));
-							intent.putExtra("userid", uri.getQueryParameter("userid")); //evderio://comment?userid=
+							String path = uri.getPath();
+							intent.setAction(path == null || path.length() <= 1 ? uri.getHost() : path.substring(1));
+							intent.putExtra("userid", uri.getQueryParameter("userid")); //evderio://comment?userid= or evderio://app/comment?userid=
 						}else{
 							intent.setClassName(this, ScanQRcodeResultActivity.class.getName());
 							intent.putExtra("res", res);
@@ -102,13 +105,15 @@ public class CapturedHandlePageActivity extends BaseActivity {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(uri, proj, null, null,null);
 		String imagePath = null;
-		if (cursor.moveToFirst()) {
-			int column_index = cursor
-					.getColumnIndex(MediaStore.Images.Media.DATA);
-			System.out.println(column_index);
-			imagePath = cursor.getString(column_index);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				int column_index = cursor
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				System.out.println(column_index);
+				imagePath = column_index < 0 ? null : cursor.getString(column_index);
+			}
+			cursor.close();
 		}
-		cursor.close();
 		Result result = QRCodeUtils.parseQRcodeBitmap(imagePath);
 		if (result != null) {
 			String res = result.toString();

@@ -56,8 +56,8 @@ public class ScanLogin {
 			}
 			// the client needs the activity from its first callback on
 			SocketClient.setContext(mActivity);
-			// blocks until connection is established or failed
-			SocketClient.connectBlocking();
+			// connects on the client's own thread, so the UI thread does not wait for the network
+			SocketClient.connect();
 			Log.i("SCANLOGIN", "Connect...");
 		} catch (Exception e) {
 			if(e!=null && e.getMessage() !=null){

@@ -2,6 +2,7 @@ package com.evderio.app.andriod.qrcode;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 
 import com.evderio.app.andriod.utils.HttpUtils;
@@ -116,7 +117,7 @@ public class ScanQRCodeLoginSocketClient extends WebSocketClient{
 	}
 	
 	private void uploadData(String url, User user){
-		String str = HttpUtils.post(mActivity, url+"&username="+user.getUname()+"&password=nopwd&userid="+user.getId());
+		String str = HttpUtils.post(mActivity, url+"&username="+Uri.encode(user.getUname())+"&password=nopwd&userid="+user.getId());
 		if(str == null){
 			// retry up to two more times
 			if(pos++<2){

@@ -23,11 +23,14 @@ public class NetstateReceiver extends BroadcastReceiver {
 		
 		// Mobile is tested before Wi-Fi, so when both report connected only the mobile-network
 		// toast appears.
-		if(!gprsNetworkInfo.isConnected() && !wifiNetworkInfo.isConnected()){
+		// A device without a mobile or Wi-Fi radio has no info for it: that network is not connected.
+		boolean gprsConnected = gprsNetworkInfo != null && gprsNetworkInfo.isConnected();
+		boolean wifiConnected = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
+		if(!gprsConnected && !wifiConnected){
 			Toast.makeText(context, context.getString(R.string.network_disconnected), Toast.LENGTH_LONG).show();
-		}else if(gprsNetworkInfo.isConnected()){
+		}else if(gprsConnected){
 			Toast.makeText(context, "正在使用移动网络！", Toast.LENGTH_LONG).show();
-		}else if(wifiNetworkInfo.isConnected()){
+		}else if(wifiConnected){
 			Toast.makeText(context, "正在使用WIFI网络。", Toast.LENGTH_LONG).show();
 		}
 	}

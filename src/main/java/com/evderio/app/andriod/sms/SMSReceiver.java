@@ -81,9 +81,8 @@ public class SMSReceiver extends BroadcastReceiver {
 				message[i] = SmsMessage.createFromPdu((byte[])pdus[i]);
 				if(sender == null)
 					sender = message[i].getDisplayOriginatingAddress();
-				// fromAddress is set once per receiver instance, so it keeps the first sender this
-				// instance has seen, even across later broadcasts.
-				if(fromAddress == null)
+				// fromAddress is this broadcast's sender, from its first part.
+				if(i == 0)
 					fromAddress = message[i].getDisplayOriginatingAddress();
 				sBuilder.append(message[i].getDisplayMessageBody());
 			}

@@ -70,9 +70,8 @@ public final class BeanUtils {
 						
 						/** 只做int与long的简单类型转换。 */
 						if(ts.length == 1){
-							// Conversion happens only for boxed Long or Integer parameters;
-							// primitive parameters go to the plain invoke below, where reflection
-							// widens an Integer to long.
+							// An Integer goes to a Long parameter and a Long to an int or Integer one;
+							// reflection itself widens an Integer to a primitive long.
 							if(obj instanceof Integer){
 								if(ts[0].equals(Long.class)){
 									long v = (Integer)obj;
@@ -80,7 +79,7 @@ public final class BeanUtils {
 									continue;
 								}
 							}else if(obj instanceof Long){
-								if(ts[0].equals(Integer.class)){
+								if(ts[0].equals(Integer.class) || ts[0].equals(int.class)){
 									// intValue keeps only the low 32 bits, so Long values outside
 									// the int range wrap.
 									int v = ((Long)obj).intValue();

@@ -110,7 +110,8 @@ public class CityAssistant {
 	public List<City> getCities(String country, String province) {
 		List<City> cities = null;
 		List<Province> provinces = getProvinces(country);
-		for (int i = 0; i < provinces.size(); i++) {
+		// an unknown country has no provinces, so no cities
+		for (int i = 0; provinces != null && i < provinces.size(); i++) {
 			Province p = provinces.get(i);
 			if (p.getName().equalsIgnoreCase(province) || p.getPingyin().equalsIgnoreCase(province)) {
 				cities = p.getCities();

@@ -192,7 +192,7 @@ public class Common {
             String s = text.trim();
             // The outer braces are optional. "{a=1, b=2}" gives a→"1" and b→"2". Items without
             // exactly one '=' are dropped, so values cannot contain ',' or '='.
-            if (s.charAt(0) == '{' && s.charAt(s.length() - 1) == '}') {
+            if (s.length() > 0 && s.charAt(0) == '{' && s.charAt(s.length() - 1) == '}') {
                 s = s.substring(1, s.length() - 1).trim();
             }
             String[] map = s.split(",");
@@ -213,11 +213,13 @@ public class Common {
             String key = en.getKey();
             Object value = en.getValue();
             // Only these numeric types are written unquoted. Float, Boolean and all other values
-            // become strings, and null becomes "". An empty map gives "{}".
+            // become strings, with \ " and line breaks escaped, and null becomes "". An empty map
+            // gives "{}".
             if (value instanceof Integer || value instanceof Double || value instanceof Long || value instanceof Short) {
                 val = toString(value);
             } else {
-                val = "\"" + toString(value) + "\"";
+                val = "\"" + toString(value).replace("\\", "\\\\").replace("\"", "\\\"")
+                        .replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t") + "\"";
             }
             json += "\"" + key + "\"" + ":" + val + ",";
         }
@@ -277,7 +279,8 @@ public class Common {
 
     @SuppressLint("NewApi")
     public static void actionBar2(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        // setStatusBarColor and setNavigationBarColor exist from API 21 on.
+        if (Build.VERSION.SDK_INT >= 21) {
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -10,18 +10,19 @@ import java.util.Map;
 
 public class HessianProxyEnhanceFactory extends HessianProxyFactory {
 
-    private static Map<String, String> mHeaders;
+    /** Each thread's own headers, so requests running side by side keep theirs apart. */
+    private static final ThreadLocal<Map<String, String>> mHeaders = new ThreadLocal<>();
 
     /**
-     * Every call replaces the headers shared by the single instance, and getInstance() resets them
-     * to an empty map. A map passed in is used directly, so later addHeader calls write into the
-     * caller's map.
+     * Every call replaces the calling thread's headers of the single instance, and getInstance()
+     * resets them to an empty map. A map passed in is used directly, so later addHeader calls
+     * write into the caller's map.
      */
     public static HessianProxyEnhanceFactory getInstance(Map<String, String> data) {
         if (data == null) {
-            mHeaders = new HashMap<>();
+            mHeaders.set(new HashMap<>());
         } else {
-            mHeaders = data;
+            mHeaders.set(data);
         }
         return HessianProxyEnhanceFactoryHolder.INSTANCE;
     }
@@ -35,15 +36,15 @@ public class HessianProxyEnhanceFactory extends HessianProxyFactory {
     }
 
     private HessianProxyEnhanceFactory() {
-        mHeaders = new HashMap<>();
+        mHeaders.set(new HashMap<>());
     }
 
     public void addHeader(String key, String value) {
-        mHeaders.put(key, value);
+        mHeaders.get().put(key, value);
     }
 
     public String getHeader(String key) {
-        return mHeaders.get(key);
+        return mHeaders.get().get(key);
     }
 
     @Override
@@ -54,7 +55,7 @@ public class HessianProxyEnhanceFactory extends HessianProxyFactory {
         conn.setConnectTimeout(5000);
         conn.setUseCaches(false);
         conn.setDoOutput(true);
-        for (Map.Entry<String, String> entry : mHeaders.entrySet()) {
+        for (Map.Entry<String, String> entry : mHeaders.get().entrySet()) {
             conn.addRequestProperty(entry.getKey(), entry.getValue());
         }
         return conn;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -35,7 +36,7 @@ public final class HttpUtils {
      * Returns the body only for HTTP 200 and null otherwise. An IOException shows a toast and also
      * returns null.
      */
-    public final static String post(Context context, String url) {
+    public final static String post(final Context context, String url) {
         try {
             URL u = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) u.openConnection();
@@ -53,8 +54,13 @@ public final class HttpUtils {
                 }
             }
         } catch (IOException e) {
-            Toast.makeText(context, context.getString(R.string.network_connecting_error),
-                    Toast.LENGTH_SHORT).show();
+            // callers post from worker threads, and a toast needs the main looper
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    Toast.makeText(context, context.getString(R.string.network_connecting_error),
+                            Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         return null;
     }
@@ -129,7 +135,8 @@ public final class HttpUtils {
      */
     public static void webGet(Activity activity, boolean isAutoDialog, String loadingText, OnWebGetListener webGetListener,
                               OnSuccessListener successListener, OnFailureListener failureListener) {
-        // Each call creates a new single-thread pool and stores it in the shared field.
+        // Each call creates a new single-thread pool and stores it in the shared field; the pool
+        // is shut down once its request is handed over, so its thread ends with the request.
         mThreadPool = Executors.newFixedThreadPool(MAX_THREAD_POOL);
         Handler mHandler = new Handler() {
             public void handleMessage(Message msg) {
@@ -144,7 +151,8 @@ public final class HttpUtils {
                         }
                     }
                 } else {
-                    if (myTipDialog == null) {
+                    // The tip dialog belongs to the activity that made the request.
+                    if (myTipDialog == null || myTipDialog.getActivity() != activity) {
                         myTipDialog = new MyTipDialog(activity);
                     }
                     // Hidden only under the same loadingText condition that showed it.
@@ -232,6 +240,7 @@ public final class HttpUtils {
                     }
                 }
             });
+            mThreadPool.shutdown();
         }
     }
 

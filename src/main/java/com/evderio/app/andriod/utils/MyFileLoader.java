@@ -9,6 +9,7 @@ import com.evderio.app.andriod.R;
 import com.evderio.app.andriod.utils.MyFileLoaderHandler.OnFileLoaderListener;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -50,7 +51,7 @@ public class MyFileLoader {
     } 
 	
     //获取线程池
-    public ExecutorService getThreadPool() {
+    public synchronized ExecutorService getThreadPool() {
         if(threadPools==null) {
             synchronized(this) {
                 if(threadPools==null) {
@@ -87,6 +88,8 @@ public class MyFileLoader {
 		// downloaded again.
 		if (fis != null && !breplace) {
 	  		MyLog.trace(file_name, "get fileInputStream from cache", 1, MyLog.getLogFile(mContext));
+	  		// a cached stream is read once by its first caller, so each load opens the file anew
+	  		fis = MyFileUtils.getInputStream(mContext, file_name);
 	  	}
 	  	else {
 	  	//根据文件名称获取该文件
@@ -96,6 +99,10 @@ public class MyFileLoader {
 	  			push(file_name, fis);
 	 	  	}
 	 	  	else {
+	 	  		if (fis != null) {
+	 	  			// replaced: the local file's stream is not used
+	 	  			try { fis.close(); } catch (IOException e) {}
+	 	  		}
 	 	  	//如果不存存在需要判断网络状况
 	 	  		if(NetworkUtils.networkState(mContext) > 0){
 	 	  		//有网络就连接网络下载后加载

@@ -152,7 +152,7 @@ public class MyFileUtils {
 				file.delete();
 			
             // Any old file was deleted first, so the new content replaces it. The data is copied
-            // in 1 KB chunks, and the input stream is left open.
+            // in 1 KB chunks, and the input stream is left open. A failed copy leaves no file.
             os = new FileOutputStream(file);
             byte[] bytes = new byte[1024];
             int len = 0;
@@ -162,6 +162,8 @@ public class MyFileUtils {
         }
         catch (IOException e) {
              trace(e);
+             // no truncated file is left to pass for the whole
+             file.delete();
         }
         finally{
             if(os!= null){
@@ -240,10 +242,10 @@ public class MyFileUtils {
         Bitmap bitmap = null;
         File file = new File(getStorageDirectory(cxt, IMAGE_SAVE_PATH)+File.separator+fileName);
         if(file.exists()){
-            try {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file)) {
+                bitmap = BitmapFactory.decodeStream(in);
             }
-            catch (FileNotFoundException e) {
+            catch (IOException e) {
                 trace(e);
             }
         }
@@ -254,13 +256,12 @@ public class MyFileUtils {
     	String value = null;  
     	FileInputStream in = new FileInputStream(file);  
     	try {  
-    		// Maps the whole file and hashes it. BigInteger drops leading zeros, so the hex string
-    		// can be shorter than 32 characters; a digest starting with 0x0f gives 31.
+    		// Maps the whole file and hashes it; the hex string keeps leading zeros, 32 characters.
     		MappedByteBuffer byteBuffer = in.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());  
     		MessageDigest md5 = MessageDigest.getInstance("MD5");  
     		md5.update(byteBuffer);  
     		BigInteger bi = new BigInteger(1, md5.digest());   
-    		value = bi.toString(16);  
+    		value = String.format("%032x", bi);
     	}
     	catch (Exception e) {  
     		// Any failure during hashing returns null. Only a missing file throws, from the

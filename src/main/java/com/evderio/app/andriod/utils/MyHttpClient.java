@@ -2,6 +2,7 @@ package com.evderio.app.andriod.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Message;
 
 import com.evderio.app.andriod.R;
@@ -172,7 +173,8 @@ public class MyHttpClient {
 		int i = 0;
 		for(Iterator<Map.Entry<String, String>> it = set.iterator();it.hasNext();){
 			Map.Entry<String, String> en = it.next();
-			res += en.getKey() + "=" + en.getValue();
+			// keys and values are URL-encoded, so "a b&c" arrives as one value
+			res += Uri.encode(en.getKey()) + "=" + Uri.encode(en.getValue());
 			// Puts "&" between entries but not after the last one. {a=1,b=2} gives "a=1&b=2", and
 			// an empty map gives "".
 			if (i != requestParams.size()-1) {

@@ -9,6 +9,7 @@ import android.util.LruCache;
 
 import com.evderio.app.andriod.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -68,8 +69,8 @@ public class MyImageLoader {
 	public void push(String key,Bitmap value){
 		key = key.replaceAll("[^\\w]", "");
 		Bitmap bitmap = memoryCache.get(key);
-		// An existing entry for the key is never replaced.
-		if (bitmap == null && value != null) {
+		// An existing entry for the key is replaced only by a loader with the replace flag.
+		if ((bitmap == null || appreplace) && value != null) {
 			memoryCache.put(key, value);
 		}else{
 			MyLog.trace(key, value+"", 2, MyLog.getLogFile(mContext));
@@ -130,6 +131,7 @@ public class MyImageLoader {
 							Message msg = handler.obtainMessage();
 							if (is != null) {
 								Bitmap bitmap = BitmapFactory.decodeStream(is);// 内存中存一份
+								try { is.close(); } catch (IOException e) {}
 								MyFileUtils.saveBitmap(mContext,file_name,bitmap);// 存文件
 								// The bitmap that is cached and delivered is the one read back
 								// from the saved file.

@@ -16,9 +16,9 @@ public class MyMemoryCache {
 	 * @param value
 	 */
 	public static void put(String key,Object value){
-		// pos counts every put, including overwrites. After 8192 calls, further puts are ignored
-		// and nothing is evicted.
-		if(pos++ < BUFFER_SIZE){
+		// pos counts the puts of new keys. After 8192 of them, further new keys are ignored and
+		// nothing is evicted; a key already held is always updated.
+		if(memorycache.containsKey(key) || pos++ < BUFFER_SIZE){
 			memorycache.put(key, value);
 		}
 	}

@@ -18,6 +18,10 @@ public class MyTipDialog {
 		mContext = context;
 	}
 
+	public Activity getActivity() {
+		return mContext;
+	}
+
 	/**
 	 * 
 	 * @param text

@@ -87,6 +87,10 @@ public class NetworkUtils {
 			for (int i = 0; i < networks.length; i++) {
 				Network network = networks[i];
 				NetworkInfo ni = cwjManager.getNetworkInfo(network);
+				if (ni == null) {
+					// the network went away after it was listed
+					continue;
+				}
 				
 				if (ni.getType() == ConnectivityManager.TYPE_WIFI) {// Wifi
 					return ((ni.isAvailable() && ni.getState() == NetworkInfo.State.CONNECTED) ? WIFI_NETWORK_CONNECTED : WIFI_NETWORK_UNAVAILABLE);

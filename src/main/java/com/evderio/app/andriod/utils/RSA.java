@@ -12,6 +12,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.security.interfaces.RSAKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
@@ -23,7 +24,7 @@ import javax.crypto.Cipher;
  */
 public class RSA {
 	private static final String KEY_ALGORITHM = "RSA";
-	private static final int KEY_SIZE = 1024;
+	private static final int KEY_SIZE = 2048;
 	private static final String SIGN_ALGORITHMS = "SHA1WithRSA";
 	private static final String DEFAULT_CHARSET = "UTF-8";
 
@@ -246,11 +247,12 @@ public class RSA {
 	public static String decrypt(String ciphertext, String privateKey, String charset) throws RSAException {
 		try {
 			PrivateKey prk = restorePrivateKey(privateKey);
-			Cipher cipher = Cipher.getInstance(KEY_ALGORITHM);
+			// the padding that encrypt uses; each block is as long as the key's modulus
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			cipher.init(Cipher.DECRYPT_MODE, prk);
 			InputStream ins = new ByteArrayInputStream(Base64.decode(ciphertext));
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[128];
+			byte[] buffer = new byte[((RSAKey) prk).getModulus().bitLength() / 8];
 
 			int len;
 			while ((len = ins.read(buffer)) != -1) {

@@ -73,10 +73,10 @@ public final class SharePreferenceUtils {
 	 * @return
 	 * @throws Exception
 	 */
-	public static final PhoneInfo loadYJAccount(Context cxt) throws Exception {
+	public static final YJAccount loadYJAccount(Context cxt) throws Exception {
 		SharedPreferences sp = getSharedPreferences(cxt, YJ_ACCOUNT_XML_FILE);
-		PhoneInfo info = BeanUtils.populate(sp.getAll(), PhoneInfo.class);
-		return info;
+		YJAccount account = BeanUtils.populate(sp.getAll(), YJAccount.class);
+		return account;
 	}
 	/**
 	 * 保存账号信息

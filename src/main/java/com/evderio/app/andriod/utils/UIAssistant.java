@@ -64,10 +64,11 @@ public class UIAssistant {
 	}
 
 	/**
-	 * Always inflates a new view and builds a new window, dropping any earlier one. The String
+	 * Always inflates a new view and builds a new window, closing any earlier one. The String
 	 * overload reuses them instead.
 	 */
 	public void createLoadingDialog() {
+		hidePopwindow();
 		mView = mInflater.inflate(mLayout, null, false);
 		mPopupWindow = new PopupWindow(mView,
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
@@ -195,7 +196,7 @@ public class UIAssistant {
 			}
 		});
 		// The width is fixed at 200dp and the height follows the content. Only the first call
-		// builds the window.
+		// builds the window; a later one puts the new menu in it.
 		if (mPopupWindow == null) {
 			mPopupWindow = new PopupWindow(mView,
 					Common.dpTopx(mContext, 200.0f), WindowManager.LayoutParams.WRAP_CONTENT,
@@ -203,6 +204,8 @@ public class UIAssistant {
 			mPopupWindow.setFocusable(true);
 			mPopupWindow.setOutsideTouchable(true);
 			mPopupWindow.setTouchable(true);
+		} else {
+			mPopupWindow.setContentView(mView);
 		}
 		
 		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  

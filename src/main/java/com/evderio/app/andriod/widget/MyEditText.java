@@ -203,9 +203,9 @@ public class MyEditText extends EditText {
 				// 非聚焦
 				mPaint.setColor(mDrawTextColor);
 			}
-			// textSize stands in for the label width. Example: width 600, offset 10, size 40,
-			// right padding 20 puts the label at x=530.
-			canvas.drawText(mDrawTextRight, getWidth() - mDrawTextWidth - textSize - getPaddingRight(), getBaseline(), mPaint);
+			// The label ends mDrawTextWidth and the right padding from the right edge. Example: width
+			// 600, offset 10, label 40 wide, right padding 20 puts the label at x=530.
+			canvas.drawText(mDrawTextRight, getWidth() - mDrawTextWidth - mPaint.measureText(mDrawTextRight) - getPaddingRight(), getBaseline(), mPaint);
 		}
 
 		// 重置输入框文字大小
@@ -267,12 +267,14 @@ public class MyEditText extends EditText {
 			} else {
 				mPaint.setColor(mFocusBorderLeft);
 			}
-			canvas.drawLine(mBorderWidth, 0, 0, this.getHeight(), mPaint);
+			canvas.drawLine(0, 0, 0, this.getHeight(), mPaint);
 		}
 	}
 
 	private void drawSolids(Canvas canvas) {
 		if (canvas != null) {
+			// doDrawText leaves the stroke at 0 after every frame
+			mPaint.setStrokeWidth(mBorderWidth);
 
 			// Top border
 			if (!isFocus) {

@@ -17,18 +17,14 @@ import com.evderio.app.andriod.R;
 
 public class MyToast {
 
-	/**
-	 * Holds only the most recent dialog; every makeText call overwrites it.
-	 */
-	private static AlertDialog mAlertDialog;
-
 	private MyToast() {
 	}
 
 	@SuppressLint("InflateParams")
 	public final static AlertDialog makeText(Activity context, String text, boolean showProgressbar, boolean isCanceledOnTouchOutside, boolean isCanceled) {
 		View view = LayoutInflater.from(context).inflate(R.layout.my_toast_dialog, null, false);
-		mAlertDialog = new AlertDialog.Builder(context, R.style.my_toast_dialog).create();
+		// Each call's own dialog: nothing static keeps it, or its activity, alive.
+		AlertDialog mAlertDialog = new AlertDialog.Builder(context, R.style.my_toast_dialog).create();
 		// A finishing activity is skipped, since its window can no longer host a dialog. The
 		// content is still set on the unshown dialog.
 		if (!context.isFinishing() && !mAlertDialog.isShowing()) {

@@ -38,11 +38,12 @@ public class MyToast2 {
 
 	// save the duration
 	private int mD = 0;
-	private boolean mIsShow;
+	private volatile boolean mIsShow;
 	private WindowManager mWdm;
 	private View mToastView;
 	private WindowManager.LayoutParams mParams;
 	private Timer mTimer;
+	private TimerTask mTask;
 
 	/**
 	 * @param context
@@ -130,8 +131,12 @@ public class MyToast2 {
 
 	public void destroy() {
 		// The view must currently be added; WindowManager throws when removing a view that is not
-		// attached.
+		// attached. A pending removal is cancelled, so show() can run again.
+		if (mTask != null) {
+			mTask.cancel();
+		}
 		mWdm.removeView(mToastView);
+		mIsShow = false;
 	}
 
 	public void show() {
@@ -143,7 +148,7 @@ public class MyToast2 {
 
 			// Removal runs on the Timer thread after mD ms, then clears the flag so show() can run
 			// again.
-			mTimer.schedule(new TimerTask() {
+			mTimer.schedule(mTask = new TimerTask() {
 				@Override
 				public void run() {
 					mWdm.removeView(mToastView);

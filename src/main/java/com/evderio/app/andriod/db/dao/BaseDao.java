@@ -166,9 +166,12 @@ public abstract class BaseDao {
 		}
 		
 		if(eqconditions != null){
-			selectargls = new ArrayList<String>();
+			// joins the like conditions' where clause and arguments, if any
+			if(selectargls == null){
+				selectargls = new ArrayList<String>();
+				sql += " where 1=1 ";
+			}
 			String key, value;
-			sql += " where 1=1 ";
 			iterator = eqconditions.entrySet().iterator();
 			while(iterator.hasNext()){
 				en = iterator.next();

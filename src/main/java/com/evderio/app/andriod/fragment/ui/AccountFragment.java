@@ -170,7 +170,7 @@ public class AccountFragment extends BaseFragment implements OnCheckedChangeList
 	 */
 	private void initYJAccountAssistant() {
 		View view = mContext.getLayoutInflater().inflate(R.layout.account_assistant, null, false);
-		mYJAccountAssistant = new AlertDialog.Builder(mContext).setView(view).create();
+		final AlertDialog assistant = mYJAccountAssistant = new AlertDialog.Builder(mContext).setView(view).create();
 		GridView gridView = (GridView) view.findViewById(R.id.account_assistant_gridview);
 		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < accountAssistantIcons.length; i++) {
@@ -185,7 +185,8 @@ public class AccountFragment extends BaseFragment implements OnCheckedChangeList
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				mYJAccountAssistant.dismiss();
+				// the dialog this item is on, even if a resume has built a newer one
+				assistant.dismiss();
 				collectionYJAccount(position);
 			}
 		});
@@ -236,7 +237,7 @@ public class AccountFragment extends BaseFragment implements OnCheckedChangeList
 
 	private void initExtraAccountAssistant() {
 		View view = getActivity().getLayoutInflater().inflate(R.layout.account_assistant, null, false);
-		mExtraAccountAssistant = new AlertDialog.Builder(getActivity()).setView(view).create();
+		final AlertDialog assistant = mExtraAccountAssistant = new AlertDialog.Builder(getActivity()).setView(view).create();
 		GridView gridView = (GridView) view.findViewById(R.id.account_assistant_gridview);
 		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < accountExtraAssistantIcons.length; i++) {
@@ -251,7 +252,7 @@ public class AccountFragment extends BaseFragment implements OnCheckedChangeList
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				mExtraAccountAssistant.dismiss();
+				assistant.dismiss();
 				collectionExtraAccount(position);
 			}
 		});
@@ -507,5 +508,13 @@ public class AccountFragment extends BaseFragment implements OnCheckedChangeList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// their windows go with the screen
+		if (mPopupWindow != null) {
+			mPopupWindow.dismiss();
+		}
+		if (mYJAccountAssistant != null) {
+			mYJAccountAssistant.dismiss();
+			mExtraAccountAssistant.dismiss();
+		}
 	}
 }

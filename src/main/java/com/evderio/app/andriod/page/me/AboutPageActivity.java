@@ -1,5 +1,6 @@
 package com.evderio.app.andriod.page.me;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -51,7 +52,12 @@ public class AboutPageActivity extends ProfilePhotoPageActivity implements View.
             Uri uri = Uri.parse("market://details?id=" + getPackageName());  
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);  
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);  
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // no store app is installed
+                e.printStackTrace();
+            }
     		break;
     	case R.id.my_settings_about_checkforupdates:
     		// A new UpdateManager is built on every tap; nothing is kept between checks.

@@ -249,8 +249,8 @@ public class PayPasswdGet1PageActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Only ever set to true in this class, so each channel can be requested once per activity
-	 * instance.
+	 * Set while a channel's code is on its way; a refused send clears it so that channel can be
+	 * tried again.
 	 */
 	private boolean emailRequested, mobileRequested;
 
@@ -292,8 +292,10 @@ public class PayPasswdGet1PageActivity extends BaseActivity implements
 								email);
 						startActivity(intent);
 						// Finish so that Back from step 2 does not return to this form.
+						mChooseMethodDialog.dismiss();
 						finish();
 					} else {
+						emailRequested = false;
 						onHttpToast(map.get("msg") + "");
 					}
 				}
@@ -328,8 +330,10 @@ public class PayPasswdGet1PageActivity extends BaseActivity implements
 						intent.putExtra(PayPasswdGet2PageActivity.FLAG_RECEIVER,
 								mobile);
 						startActivity(intent);
+						mChooseMethodDialog.dismiss();
 						finish();
 					} else {
+						mobileRequested = false;
 						onHttpToast(map.get("msg") + "");
 					}
 				}

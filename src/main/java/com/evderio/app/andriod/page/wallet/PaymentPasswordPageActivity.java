@@ -452,9 +452,8 @@ public class PaymentPasswordPageActivity extends BaseActivity implements View.On
 		}, new HttpUtils.OnSuccessListener() {
 			@Override
 			public void onSuccess(Json json) {
-				if (json != null) {
-					// Any non-null response is shown as a successful purchase; the data is not
-					// inspected.
+				if (json != null && "SUCCESS".equals(json.getData())) {
+					// Only the exact string "SUCCESS" counts, as for the other actions.
 					onToast(getString(R.string.text_purchase_successful));
 				}
 			}
