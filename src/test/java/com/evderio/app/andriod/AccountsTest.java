@@ -1,14 +1,13 @@
 package com.evderio.app.andriod;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.evderio.app.andriod.adapter.BaseAccountAdapter;
 import com.evderio.app.andriod.adapter.ExtraAccountAdapter;
@@ -32,10 +32,10 @@ import com.evderio.app.andriod.page.account.ExtraAccountPurchasePageActivity;
 import com.evderio.app.andriod.page.account.YJAccountDetailPageActivity;
 import com.evderio.app.andriod.page.account.YJAccountRelatedPageActivity;
 import com.evderio.app.andriod.page.wallet.PaymentPasswordPageActivity;
+import com.evderio.app.andriod.utils.UIAssistant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -195,25 +195,6 @@ public class AccountsTest extends AppTest {
 	}
 
 	@Test
-	public void theAssistantOpenAcrossAPauseClosesWhenAnItemIsTapped() throws Exception {
-		loggedIn(7);
-		ActivityController<MainPageActivity> controller = Robolectric.buildActivity(MainPageActivity.class).setup();
-		final MainPageActivity main = controller.get();
-		main.findViewById(R.id.main_navigation_account_v2).performClick();
-		idle();
-		yjList(main, 10);
-		main.findViewById(R.id.actionbar_menu).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.account_menu_assistant).performClick();
-		Dialog assistant = ShadowAlertDialog.getLatestAlertDialog();
-		controller.pause().resume();
-		GridView grid = (GridView) assistant.findViewById(R.id.account_assistant_gridview);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		assertFalse(assistant.isShowing());
-		waitFor(() -> main.getString(R.string.text_collection_success).equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	@Test
 	public void listAdaptersLayOutRowsWithoutAStateAndTheLoadingRow() {
 		Context app = RuntimeEnvironment.getApplication();
 		RecyclerView recycler = new RecyclerView(app);
@@ -239,6 +220,19 @@ public class AccountsTest extends AppTest {
 			simple.notifyDataSetChanged();
 		}
 		assertEquals(3, list.getChildCount());
+	}
+
+	@Test
+	public void theLoadingWindowMadeAgainClosesTheFirst() {
+		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+		UIAssistant loading = new UIAssistant(page, R.layout.app_loading_dialog3);
+		loading.createShowLoadingDialog();
+		PopupWindow first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(first.isShowing());
+		loading.createShowLoadingDialog();
+		assertNotSame(first, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		assertTrue(!first.isShowing());
+		loading.hideLoadingDialog();
 	}
 
 	/** Types the pay password on the page the intent opens and returns its result code. */

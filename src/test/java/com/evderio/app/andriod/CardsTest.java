@@ -1,30 +1,43 @@
 package com.evderio.app.andriod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evderio.app.andriod.adapter.SimpleCardAdapter;
 import com.evderio.app.andriod.db.dao.UserInfoDao;
 import com.evderio.app.andriod.page.me.MyCardPackageAddCardPageActivity;
 import com.evderio.app.andriod.page.me.MyCardPackagePageActivity;
 import com.evderio.app.andriod.page.security.SecurityRealNamePageActivity;
 import com.evderio.app.andriod.page.wallet.ConfirmPaymentPasswordPageActivity;
+import com.evderio.app.andriod.utils.Common;
+import com.evderio.app.andriod.utils.MyImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 
 public class CardsTest extends AppTest {
@@ -155,5 +168,26 @@ public class CardsTest extends AppTest {
 		});
 		assertEquals(ConfirmPaymentPasswordPageActivity.class.getName(),
 				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRecycledRowKeepsTheLogoOfItsNewCard() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		final String late = Common.getUrl("banks/icbc.png?row=" + System.nanoTime());
+		String shown = Common.getUrl("banks/alipay.png?row=" + System.nanoTime());
+		Bitmap logo = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+		MyImageLoader.getInstance(app, false).push(shown, logo);
+		Map<String, Object> first = new HashMap<String, Object>();
+		first.put("bank_logo", late.substring(Common.getUrl("").length()));
+		Map<String, Object> second = new HashMap<String, Object>();
+		second.put("bank_logo", shown.substring(Common.getUrl("").length()));
+		ListView list = new ListView(app);
+		SimpleCardAdapter adapter = new SimpleCardAdapter(list, Arrays.asList(first, second));
+		View row = adapter.getView(0, null, list);
+		adapter.getView(1, row, list);
+		waitFor(() -> MyImageLoader.getInstance(app, false).get(late) != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView shownLogo = (ImageView) row.findViewById(R.id.my_card_package_account_bank_logo);
+		assertSame(logo, ((BitmapDrawable) shownLogo.getDrawable()).getBitmap());
 	}
 }

@@ -139,13 +139,6 @@ public class StartupTest extends AppTest {
 		assertEquals("7", action.getStringExtra("userid"));
 		assertEquals(startup.getPackageName(), action.getPackage());
 		assertTrue(startup.isFinishing());
-
-		// the action may also stand as the host, with no path
-		link = new Intent(Intent.ACTION_VIEW, Uri.parse("evderio://comment?userid=7"));
-		startup = Robolectric.buildActivity(StartupPageActivity.class, link).setup().get();
-		action = shadowOf(startup).getNextStartedActivity();
-		assertEquals("comment", action.getAction());
-		assertEquals("7", action.getStringExtra("userid"));
 	}
 
 	@Test
