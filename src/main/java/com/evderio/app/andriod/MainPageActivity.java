@@ -89,10 +89,10 @@ public class MainPageActivity extends BaseFragmentActivity implements Navigation
             // 获取当前的配置
             try {
                 Configration config = SharePreferenceUtils.loadDefaultConfig(this);
-                if(config.getPush() == 1){
+                if(config.getPush() == Configration.PUSH_ENABLE){
                     //开启推送
                     PushManager.resumeWork(getApplicationContext());
-                }else if(config.getPush() == 0){
+                }else if(config.getPush() == Configration.PUSH_DISABLE){
                     //关闭推送
                     PushManager.stopWork(getApplicationContext());
                 }

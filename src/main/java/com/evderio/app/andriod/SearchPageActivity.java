@@ -109,7 +109,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 			}else{
 				mYJMore.setVisibility(View.GONE);
 			}
-			SimpleAccountAdapter mAdapter = new SimpleAccountAdapter(null,datas, 11);
+			SimpleAccountAdapter mAdapter = new SimpleAccountAdapter(null,datas, SimpleAccountAdapter.TYPE_ACCOUNT_YJ);
 			
 			for(int i=0; i<3; i++){
 				Map<String,Object> dataMap = null;
@@ -197,7 +197,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 			}else{
 				mExtraMore.setVisibility(View.GONE);
 			}
-			SimpleAccountAdapter mAdapter = new SimpleAccountAdapter(null,datas, 21);
+			SimpleAccountAdapter mAdapter = new SimpleAccountAdapter(null,datas, SimpleAccountAdapter.TYPE_ACCOUNT_EXTRA);
 			
 			for(int i=0; i<3; i++){
 				Map<String,Object> dataMap = null;

@@ -27,11 +27,12 @@ public class YJAccountAdapter extends BaseAccountAdapter {
 	
 	@Override
 	public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-		// Only types -1 and -2 choose a layout. getItemViewType decides which type each row gets.
+		// Only types TYPE_RESERVED_1 and TYPE_RESERVED_2 choose a layout. getItemViewType decides
+		// which type each row gets.
 		int res = 0;
-		if(viewType == -1) {
+		if(viewType == TYPE_RESERVED_1) {
 			res = R.layout.account_yj_list_item_1;
-		} else if(viewType == -2) {
+		} else if(viewType == TYPE_RESERVED_2) {
 			res = R.layout.account_yj_list_item_2;
 		}
 		
@@ -96,18 +97,18 @@ public class YJAccountAdapter extends BaseAccountAdapter {
     @Override
     public int getItemViewType(int position) {
         Map<String,Object> dataMap = mDatas.get(position);
-        // A null row gives type 1 without asking the base class.
-        if(dataMap == null)return 1;
+        // A null row gives the footer type without asking the base class.
+        if(dataMap == null)return TYPE_FOOTER;
         int type;
         Object state = dataMap.get("state");
-        // A state of 2 or 5 selects type -1, and any other Integer selects type -2. A missing or
-        // non-Integer state defers to the base class.
+        // A state of 2 or 5 selects TYPE_RESERVED_1, and any other Integer selects TYPE_RESERVED_2.
+        // A missing or non-Integer state defers to the base class.
         if(state != null && state instanceof Integer) {
             int s = (Integer)dataMap.get("state");
             if(s == 2 || s == 5){
-                type = -1;
+                type = TYPE_RESERVED_1;
             } else {
-                type = -2;
+                type = TYPE_RESERVED_2;
             }
         } else {
             type = super.getItemViewType(position);

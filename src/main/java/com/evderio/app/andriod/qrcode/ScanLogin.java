@@ -61,7 +61,7 @@ public class ScanLogin {
 			Log.i("SCANLOGIN", "Connect...");
 		} catch (Exception e) {
 			if(e!=null && e.getMessage() !=null){
-				MyToast2 toast = MyToast2.makeText(mActivity, R.drawable.app_warning, e.getMessage(), 2000);
+				MyToast2 toast = MyToast2.makeText(mActivity, R.drawable.app_warning, e.getMessage(), MyToast2.LENGTH_SHORT);
 				toast.show();
 			}
 		}

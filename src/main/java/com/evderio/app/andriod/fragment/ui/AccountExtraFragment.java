@@ -25,6 +25,7 @@ import com.evderio.app.andriod.data.SimpleObtainData;
 import com.evderio.app.andriod.db.dao.ParameterDao;
 import com.evderio.app.andriod.db.dao.UserExtraAccountDao;
 import com.evderio.app.andriod.page.account.ExtraAccountDetailPageActivity;
+import com.evderio.app.andriod.page.wallet.PaymentPasswordPageActivity;
 import com.evderio.app.andriod.utils.Common;
 import com.evderio.app.andriod.utils.HttpUtils;
 import com.evderio.app.andriod.utils.NetworkUtils;
@@ -126,7 +127,7 @@ public class AccountExtraFragment extends BaseFragment {
         mAccountDao = new UserExtraAccountDao(mContext, 0);
 
         // 系统参数 额外账户
-        mParameterDao = new ParameterDao(mContext, 0, "extra");
+        mParameterDao = new ParameterDao(mContext, 0, ParameterDao.TYPE_EXTRA);
 
     }
 
@@ -267,13 +268,13 @@ public class AccountExtraFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // 1000: 账户已删除
-        if (resultCode != 1000) {
+        // 账户已删除
+        if (resultCode != PaymentPasswordPageActivity.DELETE_SUCCESS) {
 
             // 新账户
             Map<String, Object> datas = mAccountDao.fetch("" + mUserid);
-            // Any result other than 1000, including a cancel, refetches the row so edits from the
-            // detail page show without a reload.
+            // Any result other than DELETE_SUCCESS, including a cancel, refetches the row so edits
+            // from the detail page show without a reload.
             List<Map<String, Object>> ls = mObtainExtraAccount.getList();
             if (ls != null) {
                 // 替换
@@ -346,7 +347,7 @@ public class AccountExtraFragment extends BaseFragment {
                 // pages only notify it.
                 if (null == mAccountAdapter) {
 
-                    mAccountAdapter = new SimpleAccountAdapter(mListView, getList(), 21);
+                    mAccountAdapter = new SimpleAccountAdapter(mListView, getList(), SimpleAccountAdapter.TYPE_ACCOUNT_EXTRA);
                     mListView.setAdapter(mAccountAdapter);
 
                     // A short page means no more rows, e.g. 7 rows with page size 10 ends

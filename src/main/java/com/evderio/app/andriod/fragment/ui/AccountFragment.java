@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -372,7 +373,7 @@ public class AccountFragment extends BaseFragment implements OnCheckedChangeList
 				}
 			});
 		}
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x0000));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setWindowAlpha(0.9f);
 		// Anchored top-end, 5dp in from the edge, and pushed down by action bar height plus status
 		// bar height so it opens just below the action bar.
@@ -396,8 +397,8 @@ public class AccountFragment extends BaseFragment implements OnCheckedChangeList
 		case R.id.account_menu_search:		
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setClassName(getActivity(), SearchPageActivity.class.getName());
-			intent.putExtra("hint", mContext.getString(R.string.account_menu_search));
-			intent.putExtra("type", 1);
+			intent.putExtra(SearchPageActivity.FLAG_HINT, mContext.getString(R.string.account_menu_search));
+			intent.putExtra(SearchPageActivity.FLAG_SEARCH_TYPE, SearchPageActivity.FLAG_SEARCH_TYPE_ACCOUNT);
 			startActivity(intent);
 			break;
 		case R.id.account_menu_cognate:	

@@ -145,12 +145,12 @@ public class MyCardPackagePageActivity extends BaseActivity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.my_card_package_add_btn:
-			// An authstate of 1 goes to the payment password page with type 2. Any other value
+			// An authstate of 1 goes to the payment password page to add a card. Any other value
 			// offers the real-name page instead.
 			if(mUserInfo.getAuthstate() == 1){
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setClassName(this, ConfirmPaymentPasswordPageActivity.class.getName());
-				intent.putExtra("type", 2);
+				intent.putExtra("type", ConfirmPaymentPasswordPageActivity.TYPE_ADD_CARD);
 				startActivity(intent);
 			}else{
 				final View view = LayoutInflater.from(this).inflate(R.layout.tip_dialog, null, false);
@@ -194,8 +194,7 @@ public class MyCardPackagePageActivity extends BaseActivity implements View.OnCl
 				public void onSuccess(Json json) {
 					if (json != null) {
 						if(json.getData().equals("SUCCESS")){
-							// A duration of 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(MyCardPackagePageActivity.this, getString(R.string.text_delete_success), 0).show();
+							Toast.makeText(MyCardPackagePageActivity.this, getString(R.string.text_delete_success), Toast.LENGTH_SHORT).show();
 							// Removes only the first entry whose id matches accountID. Ids are
 							// parsed from their string form, so "id" must hold a value that parses
 							// as a long.

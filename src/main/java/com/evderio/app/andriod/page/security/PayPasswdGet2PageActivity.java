@@ -104,9 +104,9 @@ public class PayPasswdGet2PageActivity extends BaseActivity implements OnClickLi
 					// 跳入输入密码页
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setClassName(mContext, ConfirmPaymentPasswordPageActivity.class.getName());
-					// The recovery flow opens the payment password page with type 3; the
-					// management page sends 1 for its modify entry.
-					intent.putExtra("type", 3);
+					// The recovery flow opens the payment password page to reset it; the
+					// management page sends TYPE_MODIFY for its modify entry.
+					intent.putExtra("type", ConfirmPaymentPasswordPageActivity.TYPE_RESET);
 					startActivity(intent);
 					finish();
 				}else{

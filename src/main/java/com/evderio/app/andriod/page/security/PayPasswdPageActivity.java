@@ -33,7 +33,7 @@ public class PayPasswdPageActivity extends BaseActivity implements OnClickListen
 			if(!modifyRequested){
 				modifyRequested = true;
 				intent.setClassName(mContext, ConfirmPaymentPasswordPageActivity.class.getName());
-				intent.putExtra("type", 1);
+				intent.putExtra("type", ConfirmPaymentPasswordPageActivity.TYPE_MODIFY);
 				startActivity(intent);
 			}
 			break;
