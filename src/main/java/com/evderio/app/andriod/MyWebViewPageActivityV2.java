@@ -120,7 +120,7 @@ public class MyWebViewPageActivityV2 extends BaseActivity implements View.OnClic
     /**
      * 返回或关闭时 输入参数:强制关闭,不管有没有返回页面
      */
-    private boolean _finish(boolean forced) {
+    private boolean finishOrGoBack(boolean forced) {
         if (from != null && from.equals(CaptureActivity.class.getName())) {
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
             intent.setClassName(mContext, CaptureActivity.class.getName());
@@ -187,7 +187,7 @@ public class MyWebViewPageActivityV2 extends BaseActivity implements View.OnClic
             mWebView.setOnLongClickListener(new View.OnLongClickListener() {
 
                 @Override
-                public boolean onLongClick(View arg0) {
+                public boolean onLongClick(View v) {
                     return false;
                 }
             });
@@ -216,7 +216,7 @@ public class MyWebViewPageActivityV2 extends BaseActivity implements View.OnClic
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) return _finish(false);
+        if (keyCode == KeyEvent.KEYCODE_BACK) return finishOrGoBack(false);
         else return super.onKeyDown(keyCode, event);
     }
 
@@ -228,7 +228,7 @@ public class MyWebViewPageActivityV2 extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.actionbar_return:
-            _finish(true);
+            finishOrGoBack(true);
             break;
         }
     }
@@ -291,7 +291,7 @@ public class MyWebViewPageActivityV2 extends BaseActivity implements View.OnClic
     final class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean hasSpecificProtocal = false;
+            boolean hasSpecificProtocol = false;
 
             mUrl = url;
             isLoaded = false;
@@ -306,18 +306,18 @@ public class MyWebViewPageActivityV2 extends BaseActivity implements View.OnClic
 
                     if (!schema.equals("http") && !schema.equals("https") && !schema.equals("ftp")) {
                         // the web view can't load another scheme, whether or not an app takes it
-                        hasSpecificProtocal = true;
-                        String atoCMBstring = uri.getPath();
+                        hasSpecificProtocol = true;
+                        String path = uri.getPath();
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.putExtra("from", MyWebViewPageActivityV2.class.getName());
-                        intent.setAction(atoCMBstring == null || atoCMBstring.length() <= 1 ? uri.getHost() : atoCMBstring.substring(1));
+                        intent.setAction(path == null || path.length() <= 1 ? uri.getHost() : path.substring(1));
                         startActivity(intent);
                     }
                 } catch (Exception e) {
                 }
             }
 
-            return hasSpecificProtocal;
+            return hasSpecificProtocol;
         }
 
         @Override

@@ -158,8 +158,8 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 			intent.putExtra("uname", account_name.getText().toString());
 		}catch(Exception e){}
 		try{
-			long mUserid = Long.parseLong(account_id.getText().toString());
-			intent.putExtra("id", mUserid);
+			long id = Long.parseLong(account_id.getText().toString());
+			intent.putExtra("id", id);
 		}catch(Exception e){}
 		startActivity(intent);
 	}
@@ -246,8 +246,8 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 			intent.putExtra("name", account_name.getText().toString());
 		}catch(Exception e){}
 		try{
-			long mUserid = Long.parseLong(account_id.getText().toString());
-			intent.putExtra("id", mUserid);
+			long id = Long.parseLong(account_id.getText().toString());
+			intent.putExtra("id", id);
 		}catch(Exception e){}
 		startActivity(intent);
 	}

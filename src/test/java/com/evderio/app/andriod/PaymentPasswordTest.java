@@ -39,7 +39,7 @@ public class PaymentPasswordTest extends AppTest {
 	}
 
 	private static ActivityController<PaymentPasswordPageActivity> open(int type, Intent extras) {
-		Intent intent = (extras == null ? new Intent() : extras).putExtra(PaymentPasswordPageActivity.FLAG_TYLE, type);
+		Intent intent = (extras == null ? new Intent() : extras).putExtra(PaymentPasswordPageActivity.FLAG_TYPE, type);
 		return Robolectric.buildActivity(PaymentPasswordPageActivity.class, intent).setup();
 	}
 
@@ -54,7 +54,7 @@ public class PaymentPasswordTest extends AppTest {
 
 	@Test
 	public void wrongPasswordIsToldAndTheBoxesCanBeCorrectedAndTypedAgain() throws Exception {
-		final PaymentPasswordPageActivity page = open(PaymentPasswordPageActivity.TYPE_YJ_ACCOUNT_ACVITITE,
+		final PaymentPasswordPageActivity page = open(PaymentPasswordPageActivity.TYPE_YJ_ACCOUNT_ACTIVATE,
 				new Intent().putExtra("userid", 104L)).get();
 		typeKeys(page, "111111");
 		waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -95,7 +95,7 @@ public class PaymentPasswordTest extends AppTest {
 
 	@Test
 	public void eachTypeRunsItsActionOnTheServer() throws Exception {
-		PaymentPasswordPageActivity page = open(PaymentPasswordPageActivity.TYPE_YJ_ACCOUNT_ACVITITE,
+		PaymentPasswordPageActivity page = open(PaymentPasswordPageActivity.TYPE_YJ_ACCOUNT_ACTIVATE,
 				new Intent().putExtra("userid", 104L)).get();
 		typeKeys(page, "123456");
 		assertEquals(PaymentPasswordPageActivity.EXECUTE_SUCCESS, finishWithOk(page, page.getString(R.string.text_activited_success)));
@@ -104,12 +104,12 @@ public class PaymentPasswordTest extends AppTest {
 		assertEquals(2, cache.fetch("104").get("state"));
 		cache.destroy();
 
-		page = open(PaymentPasswordPageActivity.TYPE_EXTRA_ACCOUNT_ACVITITE, new Intent().putExtra("userid", 1004L)).get();
+		page = open(PaymentPasswordPageActivity.TYPE_EXTRA_ACCOUNT_ACTIVATE, new Intent().putExtra("userid", 1004L)).get();
 		typeKeys(page, "123456");
 		assertEquals(PaymentPasswordPageActivity.EXECUTE_SUCCESS, finishWithOk(page, page.getString(R.string.text_activited_success)));
 		assertEquals(2, serverAccount("extraAccounts", 1004).get("state"));
 
-		page = open(PaymentPasswordPageActivity.TYPE_WIDTHDRAWAL,
+		page = open(PaymentPasswordPageActivity.TYPE_WITHDRAWAL,
 				new Intent().putExtra("quantity", 40).putExtra("accountid", 1L)).get();
 		typeKeys(page, "123456");
 		assertEquals(PaymentPasswordPageActivity.EXECUTE_SUCCESS,
@@ -152,7 +152,7 @@ public class PaymentPasswordTest extends AppTest {
 
 	@Test
 	public void tappingOutsideClosesWithNoResult() {
-		PaymentPasswordPageActivity page = open(PaymentPasswordPageActivity.TYPE_YJ_ACCOUNT_ACVITITE, null).get();
+		PaymentPasswordPageActivity page = open(PaymentPasswordPageActivity.TYPE_YJ_ACCOUNT_ACTIVATE, null).get();
 		long now = SystemClock.uptimeMillis();
 		assertFalse(page.isFinishing());
 		page.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, -100, -100, 0));

@@ -44,7 +44,7 @@ public class ExtraAccountAdapter extends BaseAccountAdapter {
         mDatas = datas;
     }
 
-    public void setOnItemClickLitener(OnItemClickListener onItemClickListener) {
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.mOnItemClickListener = onItemClickListener;
     }
 

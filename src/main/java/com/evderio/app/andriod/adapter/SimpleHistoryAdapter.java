@@ -209,7 +209,7 @@ public class SimpleHistoryAdapter extends SimpleListAdapter {
                 }
                 // Missing keys leave the recycled row's previous text in place.
                 if (dataSet.get("weekend") != null) {
-                    historyHolder.mWeekend.setText(setWeekend(Common.toInteger(dataSet.get("weekend"))));
+                    historyHolder.mWeekend.setText(getWeekend(Common.toInteger(dataSet.get("weekend"))));
                 }
                 if (dataSet.get("submitdate") != null) {
                     historyHolder.mDate.setText(Common.toString(dataSet.get("submitdate")));
@@ -227,7 +227,7 @@ public class SimpleHistoryAdapter extends SimpleListAdapter {
         }
     }
 
-    private String setWeekend(int w) {
+    private String getWeekend(int w) {
         // Only the language code "en" selects English; every other language falls back to Chinese.
         if (mLocale.getLanguage().equalsIgnoreCase("en")) {
             return WEEKENDS_EN[w - 1];

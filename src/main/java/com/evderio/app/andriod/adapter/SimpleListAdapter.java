@@ -23,7 +23,7 @@ public abstract class SimpleListAdapter extends BaseAdapter {
 	private List<Map<String,Object>> mDatas;
 	private ListView mListView;
 	
-	private int mPosition2 = -1;
+	private int mRecreatePosition = -1;
 	
 	public SimpleListAdapter(ListView lv, List<Map<String,Object>> data) {
 		mDatas = data;
@@ -80,7 +80,7 @@ public abstract class SimpleListAdapter extends BaseAdapter {
 		int viewType = getItemViewType(position);
 		// Any value other than -1, which only reCreate sets while it rebuilds a row, makes the call
 		// inflate a new row instead of reusing convertView.
-		if(mPosition2 != -1) {
+		if(mRecreatePosition != -1) {
 			convertView = null;
 		}
 		if (convertView == null) {
@@ -100,9 +100,9 @@ public abstract class SimpleListAdapter extends BaseAdapter {
 		// returned or attached; the caller's notifyDataSetChanged shows the row again.
 		int first = mListView.getFirstVisiblePosition();
 		if(position - first >= 0) {
-			mPosition2 = position;
+			mRecreatePosition = position;
 			getView(position, null, mListView);
-			mPosition2 = -1;
+			mRecreatePosition = -1;
 		}
 	}
 	

@@ -39,7 +39,7 @@ public class CapturedHandlePageActivity extends BaseActivity {
 				Bundle datas = intent.getExtras();
 				Uri uri = intent.getData();
 				if(uri != null){
-					doEncodeQRcode(uri);
+					doDecodeQRcode(uri);
 				}
 				if(datas!=null){
 					doResponse(datas.getCharSequence("DisplayContents"));
@@ -101,7 +101,7 @@ public class CapturedHandlePageActivity extends BaseActivity {
 	 * @param uri
 	 *            --: 二维码图片的原路径
 	 */
-	private void doEncodeQRcode(Uri uri) {
+	private void doDecodeQRcode(Uri uri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(uri, proj, null, null,null);
 		String imagePath = null;

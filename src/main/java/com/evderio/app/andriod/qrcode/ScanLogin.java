@@ -26,7 +26,7 @@ import org.java_websocket.drafts.Draft_17;
 public class ScanLogin {
 
 	private static Activity mActivity;
-	public static ScanQRCodeLoginSocketClient SocketClient;
+	public static ScanQRCodeLoginSocketClient socketClient;
 	
 	public ScanLogin(Activity activity){
 		this.mActivity = activity;
@@ -50,14 +50,14 @@ public class ScanLogin {
 		String uuid = Common.getParameterByURL(url, "uuid");
 		String wsUrl = Global.QR_LOGIN_ROOT + "/qr/m/socket/shakehand?uuid="+uuid;
 		try {
-			SocketClient = new ScanQRCodeLoginSocketClient(new URI(wsUrl), new Draft_17(), url, user);
+			socketClient = new ScanQRCodeLoginSocketClient(new URI(wsUrl), new Draft_17(), url, user);
 			if (wsUrl.startsWith("wss:") || wsUrl.startsWith("WSS:")) {
-				configureSsl(SocketClient);
+				configureSsl(socketClient);
 			}
 			// the client needs the activity from its first callback on
-			SocketClient.setContext(mActivity);
+			socketClient.setContext(mActivity);
 			// connects on the client's own thread, so the UI thread does not wait for the network
-			SocketClient.connect();
+			socketClient.connect();
 			Log.i("SCANLOGIN", "Connect...");
 		} catch (Exception e) {
 			if(e!=null && e.getMessage() !=null){

@@ -29,7 +29,7 @@ public class ScanQRCodeLoginSocketClient extends WebSocketClient{
 	private Activity mActivity;
 	private User mUser;
 	private String mUrl;
-	private int pos;
+	private int retries;
 	
 	public ScanQRCodeLoginSocketClient(URI serverUri) {
 		super(serverUri);
@@ -53,7 +53,7 @@ public class ScanQRCodeLoginSocketClient extends WebSocketClient{
 
 	@Override
 	public void onClose(int code, String reason, boolean remote) {
-		Log.i(TAG, "arg0:"+code+",arg1:"+reason+",arg2: "+remote);
+		Log.i(TAG, "code:"+code+",reason:"+reason+",remote: "+remote);
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class ScanQRCodeLoginSocketClient extends WebSocketClient{
 		String str = HttpUtils.post(mActivity, url+"&username="+Uri.encode(user.getUname())+"&password=nopwd&userid="+user.getId());
 		if(str == null){
 			// retry up to two more times
-			if(pos++<2){
+			if(retries++<2){
 				uploadData(url, user);
 			}
 			

@@ -22,7 +22,7 @@ public class ScanQRcodeLoginPageActivity extends BaseActivity implements View.On
 	private static final String CONFIRM_N = "N";
 	private Button mConfirmBtn;
 	private Button mCancelBtn;
-	public ScanQRCodeLoginSocketClient mSocketClient = ScanLogin.SocketClient;
+	public ScanQRCodeLoginSocketClient mSocketClient = ScanLogin.socketClient;
 
 	/* (non-Javadoc)
 	 * @see com.evderio.app.andriod.BaseActivity#onCreate(android.os.Bundle)

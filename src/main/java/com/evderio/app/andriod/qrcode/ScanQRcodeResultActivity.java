@@ -40,12 +40,12 @@ public class ScanQRcodeResultActivity extends BaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				_finish();
+				backToCapture();
 			}
 		});
 	}
 
-	private void _finish(){
+	private void backToCapture(){
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setClassName(this, CaptureActivity.class.getName());
 		startActivity(intent);
@@ -63,7 +63,7 @@ public class ScanQRcodeResultActivity extends BaseActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
-			_finish();
+			backToCapture();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

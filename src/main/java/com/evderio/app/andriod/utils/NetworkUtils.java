@@ -40,10 +40,10 @@ public class NetworkUtils {
 	public static boolean IsNetWorkEnable(Context context) {
 		boolean flag = false;
 		try {
-			ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (cwjManager != null)
+			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (connectivityManager != null)
 			{
-				NetworkInfo info = cwjManager.getActiveNetworkInfo();
+				NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 				if((info != null) && (info.isConnected()) && (info.getState() == NetworkInfo.State.CONNECTED))
 					flag = true;
 			}
@@ -61,10 +61,10 @@ public class NetworkUtils {
 	public static int networkState(Context context) {
 		int flag = 0;
 		try {
-			ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (cwjManager != null)
+			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (connectivityManager != null)
 			{
-				NetworkInfo info = cwjManager.getActiveNetworkInfo();
+				NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 				if((info != null) && (info.isConnected()) && (info.getState() == NetworkInfo.State.CONNECTED))
 					flag = 1;
 			}
@@ -82,11 +82,11 @@ public class NetworkUtils {
 	@SuppressLint("NewApi")
 	public static int networkState2(Context context){
 		if (context != null) {
-			ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			Network[] networks = cwjManager.getAllNetworks();
+			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			Network[] networks = connectivityManager.getAllNetworks();
 			for (int i = 0; i < networks.length; i++) {
 				Network network = networks[i];
-				NetworkInfo ni = cwjManager.getNetworkInfo(network);
+				NetworkInfo ni = connectivityManager.getNetworkInfo(network);
 				if (ni == null) {
 					// the network went away after it was listed
 					continue;

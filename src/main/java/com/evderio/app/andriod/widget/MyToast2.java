@@ -29,15 +29,14 @@ public class MyToast2 {
 
 	public static final String TAG = MyToast2.class.getSimpleName();
 	/**
-	 * Durations are in milliseconds and are passed as text_d.
+	 * Durations are in milliseconds.
 	 */
 	public static final int LENGTH_LONG = 3500;
 	public static final int LENGTH_SHORT = 2000;
 	public static final int LENGTH_TOO_LONG = 5000;
 	public static final int LENGTH_TOO_SHORT = 1000;
 
-	// save the duration
-	private int mD = 0;
+	private int mDuration = 0;
 	private volatile boolean mIsShow;
 	private WindowManager mWdm;
 	private View mToastView;
@@ -49,13 +48,13 @@ public class MyToast2 {
 	 * @param context
 	 * @param iconResId 图标资源，0 为无图标，-1 为进度条
 	 * @param text
-	 * @param text_d 显示时长
+	 * @param duration 显示时长
 	 */
-	private MyToast2(Context context, int iconResId, String text, int text_d) {
-		// mD is the delay in ms before show() removes the view. The -1 used by
+	private MyToast2(Context context, int iconResId, String text, int duration) {
+		// mDuration is the delay in ms before show() removes the view. The -1 used by
 		// makeLoadingText(Context, String) only suits showOnly(), because Timer.schedule rejects
 		// negative delays.
-		this.mD = text_d;
+		this.mDuration = duration;
 		this.mIsShow = false;
 
 		mWdm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -108,18 +107,18 @@ public class MyToast2 {
 		mParams.y = 60;
 	}
 
-	public static MyToast2 makeText(Context context,int iconResId, String text, int text_d) {
-		MyToast2 result = new MyToast2(context,iconResId, text, text_d);
+	public static MyToast2 makeText(Context context,int iconResId, String text, int duration) {
+		MyToast2 result = new MyToast2(context,iconResId, text, duration);
 		return result;
 	}
 
-	public static MyToast2 makeText(Context context, String text, int text_d) {
-		MyToast2 result = new MyToast2(context,0, text, text_d);
+	public static MyToast2 makeText(Context context, String text, int duration) {
+		MyToast2 result = new MyToast2(context,0, text, duration);
 		return result;
 	}
 
-	public static MyToast2 makeLoadingText(Context context, String text, int text_d) {
-		MyToast2 result = new MyToast2(context,-1, text, text_d);
+	public static MyToast2 makeLoadingText(Context context, String text, int duration) {
+		MyToast2 result = new MyToast2(context,-1, text, duration);
 		return result;
 	}
 
@@ -146,15 +145,15 @@ public class MyToast2 {
 
 			mWdm.addView(mToastView, mParams);
 
-			// Removal runs on the Timer thread after mD ms, then clears the flag so show() can run
-			// again.
+			// Removal runs on the Timer thread after mDuration ms, then clears the flag so show() can
+			// run again.
 			mTimer.schedule(mTask = new TimerTask() {
 				@Override
 				public void run() {
 					mWdm.removeView(mToastView);
 					mIsShow = false;
 				}
-			}, mD);
+			}, mDuration);
 		}
 	}
 

@@ -75,8 +75,8 @@ public class AccountExtraFragment extends BaseFragment {
     /* 点击事件的行数 */
     private int mPosition;
 
-    /* 用户的ID */
-    private long mUserid;
+    /* 账户的ID */
+    private long mAccountId;
     /* 空数据布局 */
     private LinearLayout mNoDataLayout;
     /* 下拉刷新 */
@@ -86,7 +86,7 @@ public class AccountExtraFragment extends BaseFragment {
 
     private int total;
 
-    private int mVersion = 1;
+    private int mInitCount = 1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -166,8 +166,8 @@ public class AccountExtraFragment extends BaseFragment {
                 }
                 try {
                     // onActivityResult reads this id back to refetch or delete the clicked row.
-                    mUserid = Long.parseLong(account_id.getText().toString());
-                    intent.putExtra("id", mUserid);
+                    mAccountId = Long.parseLong(account_id.getText().toString());
+                    intent.putExtra("id", mAccountId);
                 } catch (Exception e) {
                 }
                 startActivityForResult(intent, REQUEST_CODE);
@@ -213,7 +213,7 @@ public class AccountExtraFragment extends BaseFragment {
         });
 
         // 仅首次初始化时加载数据
-        if (mVersion++ == 1)
+        if (mInitCount++ == 1)
             mSwipeRefreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
@@ -272,7 +272,7 @@ public class AccountExtraFragment extends BaseFragment {
         if (resultCode != PaymentPasswordPageActivity.DELETE_SUCCESS) {
 
             // 新账户
-            Map<String, Object> datas = mAccountDao.fetch("" + mUserid);
+            Map<String, Object> datas = mAccountDao.fetch("" + mAccountId);
             // Any result other than DELETE_SUCCESS, including a cancel, refetches the row so edits
             // from the detail page show without a reload.
             List<Map<String, Object>> ls = mObtainExtraAccount.getList();
@@ -289,7 +289,7 @@ public class AccountExtraFragment extends BaseFragment {
         } else {
 
             // 删除
-            mAccountDao.delete("" + mUserid);
+            mAccountDao.delete("" + mAccountId);
 
             List<Map<String, Object>> datas = mAccountAdapter.getDatas();
             // Removes by the clicked position, so the list must be unchanged since the click.

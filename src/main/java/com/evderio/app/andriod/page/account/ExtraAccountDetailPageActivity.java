@@ -35,7 +35,7 @@ public class ExtraAccountDetailPageActivity extends YJAccountDetailPageActivity 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.account_detail_btn_activation:
-			pay(PaymentPasswordPageActivity.TYPE_EXTRA_ACCOUNT_ACVITITE, R.string.account_extra_activite);
+			pay(PaymentPasswordPageActivity.TYPE_EXTRA_ACCOUNT_ACTIVATE, R.string.account_extra_activite);
 			break;
 		case R.id.account_detail_btn_delete:
 			pay(PaymentPasswordPageActivity.TYPE_DELETE_EXTRA_ACCOUNT, R.string.text_delete_account);

@@ -45,7 +45,7 @@ public class ExtraAccountPurchasePageActivity extends BaseActivity implements Vi
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setClassName(this, PaymentPasswordPageActivity.class.getName());
-		intent.putExtra(PaymentPasswordPageActivity.FLAG_TYLE, PaymentPasswordPageActivity.TYPE_EXTRA_ACCOUNT_PURCHASE);
+		intent.putExtra(PaymentPasswordPageActivity.FLAG_TYPE, PaymentPasswordPageActivity.TYPE_EXTRA_ACCOUNT_PURCHASE);
 		intent.putExtra(PaymentPasswordPageActivity.FLAG_TITLE, getString(R.string.account_menu_extra_purchase));
 		intent.putExtra(PaymentPasswordPageActivity.FLAG_QUANTITY, quantity);
 		startActivityForResult(intent, PaymentPasswordPageActivity.TYPE_EXTRA_ACCOUNT_PURCHASE);

@@ -63,7 +63,7 @@ public class YJAccountDetailPageActivity extends BaseActivity implements View.On
 	protected void pay(int type, int title) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setClassName(this, PaymentPasswordPageActivity.class.getName());
-		intent.putExtra(PaymentPasswordPageActivity.FLAG_TYLE, type);
+		intent.putExtra(PaymentPasswordPageActivity.FLAG_TYPE, type);
 		intent.putExtra(PaymentPasswordPageActivity.FLAG_TITLE, getString(title));
 		intent.putExtra("userid", mId);
 		startActivityForResult(intent, type);
@@ -72,7 +72,7 @@ public class YJAccountDetailPageActivity extends BaseActivity implements View.On
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.account_detail_btn_activation) {
-			pay(PaymentPasswordPageActivity.TYPE_YJ_ACCOUNT_ACVITITE, R.string.account_yj_activite);
+			pay(PaymentPasswordPageActivity.TYPE_YJ_ACCOUNT_ACTIVATE, R.string.account_yj_activite);
 		} else {
 			finish();
 		}

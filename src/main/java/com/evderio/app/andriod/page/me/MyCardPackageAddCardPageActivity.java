@@ -35,7 +35,7 @@ public class MyCardPackageAddCardPageActivity extends BaseActivity implements Vi
 	private ImageView mLogo;
 	private EditText mAccount;
 	private TextView mRname;
-	private TextView mbankId;
+	private TextView mBankId;
 	private AlertDialog mSelectBank;
 	private View mSelectBankView;
 	private ListView mListView;
@@ -59,8 +59,8 @@ public class MyCardPackageAddCardPageActivity extends BaseActivity implements Vi
 		HttpUtils.webGet(this, new HttpUtils.OnWebGetListener() {
 			@Override
 			public String onWebGet(HessianProxyFactory factory) throws Exception {
-				WalletTransaction waller = (WalletTransaction) factory.create(WalletTransaction.class, Gateway.WALLET_TRANSACTION);
-				return waller.cardSupport("YOUR_APP_KEY");
+				WalletTransaction wallet = (WalletTransaction) factory.create(WalletTransaction.class, Gateway.WALLET_TRANSACTION);
+				return wallet.cardSupport("YOUR_APP_KEY");
 			}
 		}, new HttpUtils.OnSuccessListener() {
 			@Override
@@ -73,11 +73,11 @@ public class MyCardPackageAddCardPageActivity extends BaseActivity implements Vi
 	protected void setData(final List<Map<String, Object>> data) {
 		// The four keys map one to one, in order, to the four row views, so each bank map needs
 		// all four.
-		ImageAdapter adpter = new ImageAdapter(this, data, 
+		ImageAdapter adapter = new ImageAdapter(this, data, 
 				R.layout.card_type_list_item_1, 
 				new String[] {"bank_id","bank_name","bank_desc","bank_logo"}, 
 				new int[] { R.id.cardtype_bank_id, R.id.cardtype_bank_name, R.id.cardtype_bank_desc, R.id.cardtype_bank_logo });
-		mListView.setAdapter(adpter);
+		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -86,14 +86,14 @@ public class MyCardPackageAddCardPageActivity extends BaseActivity implements Vi
 				// dialog closed without waiting for it.
 				MyImageLoader.getInstance(mContext, false).loadImage(Common.getUrl(dataSet.get("bank_logo") + ""), new MyImageLoaderHandler.OnImageLoaderListener() {
 					@Override
-					public void onImageDownloader(Bitmap mImg, String imgUrl) {
-						mLogo.setImageBitmap(mImg);
+					public void onImageDownloader(Bitmap bitmap, String imgUrl) {
+						mLogo.setImageBitmap(bitmap);
 					}
 				});
 				mCardType.setText(dataSet.get("bank_name").toString());
 				// Concatenating with "" writes "null" when bank_id is missing, whereas toString()
 				// on a missing bank_name throws.
-				mbankId.setText(dataSet.get("bank_id") + "");
+				mBankId.setText(dataSet.get("bank_id") + "");
 				mSelectBank.dismiss();
 			}
 		});
@@ -101,7 +101,7 @@ public class MyCardPackageAddCardPageActivity extends BaseActivity implements Vi
 
 	private void initViews() {
 		mCardType = (TextView) findViewById(R.id.my_card_package_add_cardtype);
-		mbankId = (TextView) findViewById(R.id.my_card_package_bankid);
+		mBankId = (TextView) findViewById(R.id.my_card_package_bankid);
 		mLogo = (ImageView) findViewById(R.id.my_card_package_add_logo);
 		mAccount = (EditText) findViewById(R.id.my_card_package_account);
 		mRname = (TextView) findViewById(R.id.my_card_package_rname);
@@ -126,11 +126,11 @@ public class MyCardPackageAddCardPageActivity extends BaseActivity implements Vi
 			HttpUtils.webGet(this, new HttpUtils.OnWebGetListener() {
 				@Override
 				public String onWebGet(HessianProxyFactory factory) throws Exception {
-					WalletTransaction waller = (WalletTransaction) factory.create(WalletTransaction.class, Gateway.WALLET_TRANSACTION);
-					// The bank id is read back from mbankId's text, which setData fills when a
+					WalletTransaction wallet = (WalletTransaction) factory.create(WalletTransaction.class, Gateway.WALLET_TRANSACTION);
+					// The bank id is read back from mBankId's text, which setData fills when a
 					// bank is picked, and is parsed as an int.
-					return waller.addTradeAccount("YOUR_APP_KEY", mUser.getId(), 
-							account, Integer.parseInt(mbankId.getText().toString()), mCardType.getText().toString());
+					return wallet.addTradeAccount("YOUR_APP_KEY", mUser.getId(), 
+							account, Integer.parseInt(mBankId.getText().toString()), mCardType.getText().toString());
 				}
 			}, new HttpUtils.OnSuccessListener() {
 				@Override

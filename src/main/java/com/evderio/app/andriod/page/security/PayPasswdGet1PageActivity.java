@@ -45,8 +45,8 @@ public class PayPasswdGet1PageActivity extends BaseActivity implements
 	 * Copies of the field text taken on each edit; validateRName sends these, not a fresh read of
 	 * the views.
 	 */
-	private String mName2 = "";
-	private String mIdcard2 = "";
+	private String mNameText = "";
+	private String mIdcardText = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,17 +110,17 @@ public class PayPasswdGet1PageActivity extends BaseActivity implements
 	 * background.
 	 */
 	private void checkEditText(){
-		mName2 = mName.getText().toString();
-		mIdcard2 = mIdcard.getText().toString();
+		mNameText = mName.getText().toString();
+		mIdcardText = mIdcard.getText().toString();
 
 		boolean valid = true;
-		if(mName2.length() < 2){
+		if(mNameText.length() < 2){
 			valid = false;
 		}
 		
 		// The number is upper-cased before validation, so the validator always gets upper-case
 		// letters.
-		IdCardUtils idcard1 = new IdCardUtils(mIdcard2.toUpperCase(Locale.CHINESE));
+		IdCardUtils idcard1 = new IdCardUtils(mIdcardText.toUpperCase(Locale.CHINESE));
 		boolean devIdcard = idcard1.validate();
 		if (devIdcard== false) {
 			valid = false;
@@ -154,7 +154,7 @@ public class PayPasswdGet1PageActivity extends BaseActivity implements
 							throws Exception {
 						return ((Authorization) factory.create(Authorization.class, Gateway.AUTHENTICATE))
 								.validateRName("YOUR_APP_KEY",
-										mUser.getId(), mName2, mIdcard2);
+										mUser.getId(), mNameText, mIdcardText);
 					}
 				}, new OnSuccessListener() {
 
@@ -215,7 +215,7 @@ public class PayPasswdGet1PageActivity extends BaseActivity implements
 							if (!emailRequested) {
 								emailRequested = true;
 
-								toast1();
+								toastSending();
 								sendEmailVcode(mUser.getEmail());
 							}
 						}
@@ -238,7 +238,7 @@ public class PayPasswdGet1PageActivity extends BaseActivity implements
 							if (!mobileRequested) {
 								mobileRequested = true;
 
-								toast1();
+								toastSending();
 								sendSMSVcode(mUser.getMobile());
 							}
 						}
@@ -254,12 +254,12 @@ public class PayPasswdGet1PageActivity extends BaseActivity implements
 	 */
 	private boolean emailRequested, mobileRequested;
 
-	private void toast1() {
+	private void toastSending() {
 		Toast.makeText(mContext, getString(R.string.text_sending_checkcode),
 				Toast.LENGTH_SHORT).show();
 	}
 
-	private void toast2() {
+	private void toastSent() {
 		Toast.makeText(mContext, getString(R.string.text_sent_checkcode),
 				Toast.LENGTH_SHORT).show();
 	}
@@ -281,7 +281,7 @@ public class PayPasswdGet1PageActivity extends BaseActivity implements
 					// Server code 2 means the code was sent. Any other code shows the server's msg
 					// and keeps the user here.
 					if (Common.toInteger(map.get("code")) == 2) {
-						toast2();
+						toastSent();
 
 						// 跳入填写验证码页
 						Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -321,7 +321,7 @@ public class PayPasswdGet1PageActivity extends BaseActivity implements
 					// Same success rule as email, but this response map is read as strings, so the
 					// code is compared as "2".
 					if (map.get("code").equals("2")) {
-						toast2();
+						toastSent();
 
 						// 跳入填写验证码页
 						Intent intent = new Intent(Intent.ACTION_VIEW);

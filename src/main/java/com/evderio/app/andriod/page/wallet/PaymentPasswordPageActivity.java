@@ -39,13 +39,13 @@ import java.util.Map;
 
 /**
  * Dialog-style screen that reads a six-digit payment password, checks it with the server, then
- * runs the action chosen by the FLAG_TYLE extra.
+ * runs the action chosen by the FLAG_TYPE extra.
  */
 public class PaymentPasswordPageActivity extends BaseActivity implements View.OnClickListener {
 	public static final String TAG = PaymentPasswordPageActivity.class.getSimpleName();
 	public static final String FLAG_MONEY = "money";
 	public static final String FLAG_TITLE = "title";
-	public static final String FLAG_TYLE = "type";
+	public static final String FLAG_TYPE = "type";
 	public static final String FLAG_QUANTITY = "quantity";
 	public static final String FLAG_ACCOUNT_ID = "accountid";
 	public static final String FLAG_EXTRA_1 = "extra1";
@@ -55,12 +55,12 @@ public class PaymentPasswordPageActivity extends BaseActivity implements View.On
 	public static final String FLAG_EXTRA_5 = "extra5";
 	
 	/**
-	 * Values of the FLAG_TYLE extra, each picking the action run after a successful verification.
+	 * Values of the FLAG_TYPE extra, each picking the action run after a successful verification.
 	 */
-	public static final int TYPE_YJ_ACCOUNT_ACVITITE = 1;
-	public static final int TYPE_EXTRA_ACCOUNT_ACVITITE = 2;
+	public static final int TYPE_YJ_ACCOUNT_ACTIVATE = 1;
+	public static final int TYPE_EXTRA_ACCOUNT_ACTIVATE = 2;
 	public static final int TYPE_EXTRA_ACCOUNT_PURCHASE = 3;
-	public static final int TYPE_WIDTHDRAWAL = 4;
+	public static final int TYPE_WITHDRAWAL = 4;
 	public static final int TYPE_TRANSFER = 5;
 	public static final int TYPE_DELETE_EXTRA_ACCOUNT = 6;
 	
@@ -133,7 +133,7 @@ public class PaymentPasswordPageActivity extends BaseActivity implements View.On
 			String money = getIntent().getStringExtra(FLAG_MONEY);
 			// With no type the value is -1, which matches no case, so a correct password then
 			// triggers no action.
-			mType = getIntent().getIntExtra(FLAG_TYLE, -1);
+			mType = getIntent().getIntExtra(FLAG_TYPE, -1);
 			((TextView)layout.findViewById(R.id.payment_text)).setText(title);
 			((TextView)layout.findViewById(R.id.payment_money)).setText(money);
 		}
@@ -236,17 +236,17 @@ public class PaymentPasswordPageActivity extends BaseActivity implements View.On
 						Toast.makeText(getApplicationContext(), getString(R.string.text_incorrect_password),Toast.LENGTH_SHORT).show();
 					} else {
 						switch(mType) {
-							case TYPE_YJ_ACCOUNT_ACVITITE:
+							case TYPE_YJ_ACCOUNT_ACTIVATE:
 								yjAccountActive(pwd);
 								break;
-							case TYPE_EXTRA_ACCOUNT_ACVITITE:
+							case TYPE_EXTRA_ACCOUNT_ACTIVATE:
 								extraAccountActive(pwd);
 								break;
 							case TYPE_EXTRA_ACCOUNT_PURCHASE:
 								purchaseExtraAccount(pwd);
 								break;
-							case TYPE_WIDTHDRAWAL:
-								doWidthdrawal(pwd);
+							case TYPE_WITHDRAWAL:
+								doWithdrawal(pwd);
 								break;
 							case TYPE_TRANSFER:
 								doTransfer(pwd);
@@ -351,7 +351,7 @@ public class PaymentPasswordPageActivity extends BaseActivity implements View.On
 		});
 	}
 
-	private void doWidthdrawal(final String pwd) {
+	private void doWithdrawal(final String pwd) {
 		HttpUtils.webGet(PaymentPasswordPageActivity.this, "正在提现...", new HttpUtils.OnWebGetListener() {
 			@Override
 			public String onWebGet(HessianProxyFactory factory) throws Exception {
@@ -375,13 +375,13 @@ public class PaymentPasswordPageActivity extends BaseActivity implements View.On
 		// The DAO is built on each call and used later in the success callback.
 		mUserYjAccountDao = new UserYjAccountDao(PaymentPasswordPageActivity.this, 0);
 
-		final long userid = getIntent().getLongExtra("userid", 0);
+		final long accountid = getIntent().getLongExtra("userid", 0);
 
 		HttpUtils.webGet(PaymentPasswordPageActivity.this, getString(R.string.text_activiting), new HttpUtils.OnWebGetListener() {
 			@Override
 			public String onWebGet(HessianProxyFactory factory) throws Exception {
 				YjTransaction mYjTransaction = (YjTransaction) factory.create(YjTransaction.class, Gateway.YJ_TRANSACTION);
-				return mYjTransaction.activateAccount("YOUR_CHANNEL_KEY",mUser.getId(),userid,RSA.encrypt(pwd, mUser.getPublickey()));
+				return mYjTransaction.activateAccount("YOUR_CHANNEL_KEY",mUser.getId(),accountid,RSA.encrypt(pwd, mUser.getPublickey()));
 			}
 		}, new HttpUtils.OnSuccessListener() {
 			@Override
@@ -390,9 +390,9 @@ public class PaymentPasswordPageActivity extends BaseActivity implements View.On
 					Object success = json.getData();
 					if(success.equals("SUCCESS")){
 						onToast(getString(R.string.text_activited_success));
-						// After the server confirms, the cached record keyed by userid is set to
+						// After the server confirms, the cached record of the account is set to
 						// state 2 and written back.
-						Map<String, Object> datas = mUserYjAccountDao.fetch(userid + "");
+						Map<String, Object> datas = mUserYjAccountDao.fetch(accountid + "");
 						datas.put("state", 2);
 						mUserYjAccountDao.saveOrReplace(datas);
 					}
@@ -404,12 +404,12 @@ public class PaymentPasswordPageActivity extends BaseActivity implements View.On
 	protected void extraAccountActive(final String pwd) {
 		mUserExtraAccountDao = new UserExtraAccountDao(PaymentPasswordPageActivity.this, 0);
 
-		final long userid = getIntent().getLongExtra("userid", 0);
+		final long accountid = getIntent().getLongExtra("userid", 0);
 		HttpUtils.webGet(PaymentPasswordPageActivity.this, getString(R.string.text_activiting), new HttpUtils.OnWebGetListener() {
 			@Override
 			public String onWebGet(HessianProxyFactory factory) throws Exception {
 				ExTransaction mExTransaction = (ExTransaction) factory.create(ExTransaction.class, Gateway.EX_TRANSACTION);
-				return mExTransaction.activateExtraAccount("YOUR_CHANNEL_KEY", mUser.getId(), userid, RSA.encrypt(pwd,  mUser.getPublickey()));
+				return mExTransaction.activateExtraAccount("YOUR_CHANNEL_KEY", mUser.getId(), accountid, RSA.encrypt(pwd,  mUser.getPublickey()));
 			}
 		}, new HttpUtils.OnSuccessListener() {
 			@Override
@@ -419,8 +419,8 @@ public class PaymentPasswordPageActivity extends BaseActivity implements View.On
 					if (success.equals("SUCCESS")) {
 						onToast(getString(R.string.text_activited_success));
 						// Same local update as for the other account kind: state 2, keyed by
-						// userid.
-						Map<String, Object> datas = mUserExtraAccountDao.fetch(userid + "");
+						// the account id.
+						Map<String, Object> datas = mUserExtraAccountDao.fetch(accountid + "");
 						datas.put("state", 2);
 						mUserExtraAccountDao.saveOrReplace(datas);
 					}
