@@ -43,9 +43,7 @@ public class MainPageActivity extends BaseFragmentActivity implements Navigation
         
         initData();
         
-        UpdateManager mUpdateManager;
-        mUpdateManager = new UpdateManager(this);
-        mUpdateManager.checkUpdate();
+        new UpdateManager(this).checkUpdate();
     }
     
     private void updateConfig() {
@@ -78,7 +76,7 @@ public class MainPageActivity extends BaseFragmentActivity implements Navigation
             if (nf == null) {
                 nf = new NavigationFragment();
                 ft.add(R.id.main_navigation_container, nf, NavigationFragment.TAG);
-            } else if (nf != null && nf.isHidden()) {
+            } else if (nf.isHidden()) {
                 ft.show(nf);
             }   
             

@@ -122,7 +122,7 @@ public class MyWebViewPageActivityV2 extends BaseActivity implements View.OnClic
      */
     private boolean finishOrGoBack(boolean forced) {
         if (from != null && from.equals(CaptureActivity.class.getName())) {
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setClassName(mContext, CaptureActivity.class.getName());
             startActivity(intent);
         } else {
@@ -263,11 +263,9 @@ public class MyWebViewPageActivityV2 extends BaseActivity implements View.OnClic
             if (!isLoaded) {
                 isLoaded = true;
                 // 网页无title时, 使用访问页面的名称
-                String _title = title;
-                if (_title == null || _title.trim().length() <= 0) _title = getString(R.string.webview_title);
+                final String shown = title == null || title.trim().length() <= 0 ? getString(R.string.webview_title) : title;
 
                 // 设置TITLE: the bridge calls in on its own thread, so the view is set on the UI thread
-                final String shown = _title;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -117,7 +117,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 					dataMap = datas.get(i);
 				}catch(Exception e){}
 				if(dataMap != null){
-					View view = mAdapter.onCreateViewHolder(mAdapter.getItemViewType(i), null,(ViewGroup)mYJAccountResult);
+					View view = mAdapter.onCreateViewHolder(mAdapter.getItemViewType(i), null, mYJAccountResult);
 					mAdapter.onBindViewHolder(i,(SimpleListAdapter.ViewHolder)view.getTag());
 					
 					//将名字中的keyword凸显出来
@@ -205,7 +205,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 					dataMap = datas.get(i);
 				}catch(Exception e){}
 				if(dataMap != null){
-					View view = mAdapter.onCreateViewHolder(mAdapter.getItemViewType(i), null,(ViewGroup)mExtraAccountResult);
+					View view = mAdapter.onCreateViewHolder(mAdapter.getItemViewType(i), null, mExtraAccountResult);
 					mAdapter.onBindViewHolder(i,(SimpleListAdapter.ViewHolder)view.getTag());
 					
 					//将名字中的keyword凸显出来

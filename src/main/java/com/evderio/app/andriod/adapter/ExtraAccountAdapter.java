@@ -56,9 +56,8 @@ public class ExtraAccountAdapter extends BaseAccountAdapter {
     public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         // The context is kept from view creation because binding needs it for getString.
         mContext = parent.getContext();
-        int res = 0;
         // Type -1 has layout 1; -2, and the base type of a row without a state, have layout 2.
-        res = viewType == TYPE_RESERVED_1 ? R.layout.account_extras_list_item_1
+        int res = viewType == TYPE_RESERVED_1 ? R.layout.account_extras_list_item_1
                 : R.layout.account_extras_list_item_2;
         View view = LayoutInflater.from(mContext).inflate(res, parent, false);
         return new ExtraItemViewHolder(view);
@@ -67,7 +66,7 @@ public class ExtraAccountAdapter extends BaseAccountAdapter {
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Footer holders are not ExtraItemViewHolder, so they are skipped.
-        if (holder != null && holder instanceof ExtraItemViewHolder) {
+        if (holder instanceof ExtraItemViewHolder) {
             final ExtraItemViewHolder accountHolder = (ExtraItemViewHolder) holder;
             Map<String, Object> dataSet = mDatas.get(position);
             if (dataSet != null) {

@@ -192,7 +192,7 @@ public class SimpleInvitedsAdapter extends SimpleListAdapter {
 		if(holder instanceof HistoryHolder) {
 
 			HistoryHolder viewHolder = (HistoryHolder)holder;
-			Map<String,Object> itemMap = (Map<String,Object>)getDatas().get(position);
+			Map<String,Object> itemMap = getDatas().get(position);
 			if(itemMap != null) {
 				// A null value empties that field, so a recycled row shows none of the previous
 				// user's text. The same applies to each field below.

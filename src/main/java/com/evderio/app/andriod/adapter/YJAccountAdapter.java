@@ -46,7 +46,7 @@ public class YJAccountAdapter extends BaseAccountAdapter {
 		if(holder instanceof YJItemViewHolder) {
 			
 			YJItemViewHolder accountHolder = (YJItemViewHolder)holder;
-			Map<String,Object> itemMap = (Map<String,Object>)mDatas.get(position);
+			Map<String,Object> itemMap = mDatas.get(position);
 			if(itemMap != null) {
 				accountHolder.uname.setText(Common.toString(itemMap.get("uname")));
 				// Each field has its own try block, so a failed conversion is logged and the
@@ -103,8 +103,8 @@ public class YJAccountAdapter extends BaseAccountAdapter {
         Object state = dataMap.get("state");
         // A state of 2 or 5 selects TYPE_RESERVED_1, and any other Integer selects TYPE_RESERVED_2.
         // A missing or non-Integer state defers to the base class.
-        if(state != null && state instanceof Integer) {
-            int s = (Integer)dataMap.get("state");
+        if(state instanceof Integer) {
+            int s = (Integer) state;
             if(s == 2 || s == 5){
                 type = TYPE_RESERVED_1;
             } else {

@@ -28,7 +28,7 @@ public class ScanQRcodeResultActivity extends BaseActivity{
 		if(intent!=null){
 			String res = intent.getStringExtra("res");
 			if(res != null){
-				textView.setText(intent.getStringExtra("res"));	
+				textView.setText(res);	
 			}else{
 				textView.setText(getString(R.string.data_parse_exception));
 			}

@@ -37,23 +37,21 @@ public final class BeanUtils {
 					else
 						t = mname.substring(3);
 					
-					String key = new StringBuilder().append(t.toLowerCase(Locale.CHINESE).charAt(0)).append(t.substring(1)).toString();
-					Object[] otarget = {method[i].invoke(bean, null)};
-					data.put(key, otarget[0]);
+					String key = t.toLowerCase(Locale.CHINESE).charAt(0) + t.substring(1);
+					data.put(key, method[i].invoke(bean));
 				}
 			}
 		}
 		return data;
 	}
 	
-	@SuppressWarnings("unchecked")
 	public static <T> T populate(Map<String, ? extends Object> data, Class<T> beanClass) throws Exception{
 		T o;
 		if(data == null){
 			o = null;
 		}else{
-			Constructor<?> constructor = beanClass.getConstructor();
-			o = (T)constructor.newInstance(null);
+			Constructor<T> constructor = beanClass.getConstructor();
+			o = constructor.newInstance();
 			
 			Method[] methods = beanClass.getMethods();
 			for(int i=0;i<methods.length;i++){
@@ -62,7 +60,7 @@ public final class BeanUtils {
 				
 				if(mname.startsWith("set")){
 					String t = mname.substring(3);
-					String key = new StringBuilder().append(t.toLowerCase(Locale.CHINESE).charAt(0)).append(t.substring(1)).toString();// first letter to lowercase.
+					String key = t.toLowerCase(Locale.CHINESE).charAt(0) + t.substring(1);// first letter to lowercase.
 					
 					Object obj = data.get(key);
 					if(obj != null){
@@ -123,8 +121,7 @@ public final class BeanUtils {
 					String target_slip = target_method_name.substring(3);
 					if(target_method_name.startsWith("set")){
 						if(target_slip.equals(src_slip)){
-							Object[] otarget = {src_method[i].invoke(srcbean, null)};
-							target_method[j].invoke(targetbean, otarget[0]);
+							target_method[j].invoke(targetbean, src_method[i].invoke(srcbean));
 						}
 					}
 				}

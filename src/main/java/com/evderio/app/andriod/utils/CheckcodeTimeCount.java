@@ -27,7 +27,7 @@ public class CheckcodeTimeCount extends CountDownTimer {
 	public void onTick(long millisUntilFinished) {
 		// Shows whole seconds left, e.g. 59500 ms shows 59; the view stays unclickable until
 		// onFinish.
-		view.setText(new StringBuilder().append(millisUntilFinished / 1000).append("秒后可重新发送").toString());
+		view.setText(millisUntilFinished / 1000 + "秒后可重新发送");
 		view.setClickable(false);
 	}
 

@@ -80,8 +80,7 @@ public class Common {
         try {
             // Unparsable strings land in the catch and yield 0, as do null and unsupported types.
             if (o instanceof String) {
-                Float _f = Float.parseFloat(o.toString());
-                return _f;
+                return Float.parseFloat(o.toString());
             } else if (o instanceof Double) {
                 return ((Double) o).floatValue();
             } else if (o instanceof Float) {
@@ -431,8 +430,7 @@ public class Common {
             }
 
         }
-        str = temp;
-        return str;
+        return temp;
     }
 
     public static Map<String, String> analyzeURL(String url) {

@@ -65,7 +65,7 @@ public class JSONUtils {
 	public static <T> T toBean(String content, Class<T> clazz) {
 		T t = null;
 		try {
-			t = OM.readValue(content, (Class<T>) clazz);
+			t = OM.readValue(content, clazz);
 		} catch (Exception e) {
 			t = null;
 			e.printStackTrace();

@@ -113,7 +113,7 @@ public class RSA {
 	public static String sign(String content, String privateKey, String charset) {
 		try {
 			PrivateKey prk = restorePrivateKey(privateKey);
-			Signature signature = java.security.Signature.getInstance(SIGN_ALGORITHMS);
+			Signature signature = Signature.getInstance(SIGN_ALGORITHMS);
 			signature.initSign(prk);
 			signature.update(content.getBytes(charset));
 			return Base64.encode(signature.sign());
@@ -154,7 +154,7 @@ public class RSA {
 	public static boolean verify(String content, String sign, String publicKey, String charset) {
 		try {
 			PublicKey puk = restorePublicKey(publicKey);
-			Signature signature = java.security.Signature.getInstance(SIGN_ALGORITHMS);
+			Signature signature = Signature.getInstance(SIGN_ALGORITHMS);
 			signature.initVerify(puk);
 			signature.update(content.getBytes(charset));
 			return signature.verify(Base64.decode(sign));
@@ -195,7 +195,7 @@ public class RSA {
 	public static String encrypt(String plaintext, String publicKey, String charset) throws RSAException {
 		try {
 			PublicKey puk = restorePublicKey(publicKey);
-			Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, puk);
 			InputStream ins = new ByteArrayInputStream(plaintext.getBytes(charset));
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

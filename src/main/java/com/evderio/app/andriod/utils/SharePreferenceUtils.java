@@ -103,7 +103,7 @@ public final class SharePreferenceUtils {
 					name = name.substring(3);
 				}
 				
-				name = new StringBuilder(String.valueOf(new StringBuilder(String.valueOf(name.charAt(0))).toString().toLowerCase(Locale.CHINESE))).append(name.substring(1)).toString();
+				name = String.valueOf(name.charAt(0)).toLowerCase(Locale.CHINESE) + name.substring(1);
 				Object res = method.invoke(o);
 				Type type = method.getGenericReturnType();
 				

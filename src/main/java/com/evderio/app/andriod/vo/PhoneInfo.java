@@ -105,12 +105,6 @@ public class PhoneInfo implements Serializable{
 	 * part shows as "null".
 	 */
 	public String getDeviceName(){
-		return new StringBuilder(String.valueOf(manuFacturer))
-		.append(" ")
-		.append(andriodModel)
-		.append("(")
-		.append(versionRelease)
-		.append(")")
-		.toString();
+		return manuFacturer + " " + andriodModel + "(" + versionRelease + ")";
 	}
 }

@@ -108,24 +108,20 @@ public class MyToast2 {
 	}
 
 	public static MyToast2 makeText(Context context,int iconResId, String text, int duration) {
-		MyToast2 result = new MyToast2(context,iconResId, text, duration);
-		return result;
+		return new MyToast2(context,iconResId, text, duration);
 	}
 
 	public static MyToast2 makeText(Context context, String text, int duration) {
-		MyToast2 result = new MyToast2(context,0, text, duration);
-		return result;
+		return new MyToast2(context,0, text, duration);
 	}
 
 	public static MyToast2 makeLoadingText(Context context, String text, int duration) {
-		MyToast2 result = new MyToast2(context,-1, text, duration);
-		return result;
+		return new MyToast2(context,-1, text, duration);
 	}
 
 	public static MyToast2 makeLoadingText(Context context, String text) {
 		// Pairs with showOnly() and destroy(); there is no valid auto-dismiss delay.
-		MyToast2 result = new MyToast2(context,-1, text, -1);
-		return result;
+		return new MyToast2(context,-1, text, -1);
 	}
 
 	public void destroy() {

@@ -86,7 +86,7 @@ public class NumberKeyBoard2 implements View.OnClickListener {
 	}
 
 	public boolean isShowing() {
-		return view.getVisibility() == View.VISIBLE ? true : false;
+		return view.getVisibility() == View.VISIBLE;
 	}
 
 	public void clear() {

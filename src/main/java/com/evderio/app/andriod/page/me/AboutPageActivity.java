@@ -61,8 +61,7 @@ public class AboutPageActivity extends ProfilePhotoPageActivity implements View.
     		break;
     	case R.id.my_settings_about_checkforupdates:
     		// A new UpdateManager is built on every tap; nothing is kept between checks.
-    		UpdateManager mUpdateManager = new UpdateManager(this);
-    		mUpdateManager.checkUpdate();
+    		new UpdateManager(this).checkUpdate();
     		break;
 		}
 	}

@@ -120,9 +120,7 @@ public class PayPasswdGet1PageActivity extends BaseActivity implements
 		
 		// The number is upper-cased before validation, so the validator always gets upper-case
 		// letters.
-		IdCardUtils idcard1 = new IdCardUtils(mIdcardText.toUpperCase(Locale.CHINESE));
-		boolean devIdcard = idcard1.validate();
-		if (devIdcard== false) {
+		if (!new IdCardUtils(mIdcardText.toUpperCase(Locale.CHINESE)).validate()) {
 			valid = false;
 		}
 		if (!valid) {
