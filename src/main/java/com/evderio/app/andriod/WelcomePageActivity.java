@@ -63,11 +63,11 @@ public class WelcomePageActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageSelected(int selectPostion) {
+			public void onPageSelected(int selectedPosition) {
 				for(int i=0;i<imageViews.length;i++){
 	        		imageViews[i].setImageResource(R.drawable.icon_dot);
 	        	}
-				imageViews[selectPostion].setImageResource(R.drawable.icon_dot2);
+				imageViews[selectedPosition].setImageResource(R.drawable.icon_dot2);
 			}});
         
         mWelcomeViewPager.setCurrentItem(0);

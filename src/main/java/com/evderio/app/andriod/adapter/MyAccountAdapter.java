@@ -24,7 +24,7 @@ public class MyAccountAdapter extends BaseAdapter {
     private int[] mResource;
     private int[] mTo;
     private String[] mFrom;
-    private String mfilterName;
+    private String mFilterName;
     private LayoutInflater mInflater;
 
     public MyAccountAdapter(Context context, List<Map<String, Object>> data, @LayoutRes int[] resource, String[] from, @IdRes int[] to, String filterName) {
@@ -32,7 +32,7 @@ public class MyAccountAdapter extends BaseAdapter {
         mResource = resource;
         mFrom = from;
         mTo = to;
-        mfilterName = filterName;
+        mFilterName = filterName;
         mInflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -113,7 +113,7 @@ public class MyAccountAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         int viewType = 0;
         final Map<String, Object> dataSet = mData.get(position);
-        final Object data = dataSet.get(mfilterName);
+        final Object data = dataSet.get(mFilterName);
 
         if (data instanceof Integer) {
             // An integer filter value below 1 gives type 0, and 1 or more gives type 1. Other

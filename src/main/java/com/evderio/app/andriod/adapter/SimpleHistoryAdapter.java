@@ -27,7 +27,7 @@ import java.util.Map;
  * handling as the account list.
  */
 public class SimpleHistoryAdapter extends SimpleListAdapter {
-    public static final int TYPE_TOPUP = 1, TYPE_WITHDRAWL = 2, TYPE_TRANSACTION = 3;
+    public static final int TYPE_TOPUP = 1, TYPE_WITHDRAWAL = 2, TYPE_TRANSACTION = 3;
     public static final int STATUS_FAILED = -1, STATUS_NORMAL = 0, STATUS_SUCCESS = 1;
 
     /**
@@ -66,7 +66,7 @@ public class SimpleHistoryAdapter extends SimpleListAdapter {
             case TYPE_TOPUP:
                 mResid = R.layout.hist_topup_list_item_1;
                 break;
-            case TYPE_WITHDRAWL:
+            case TYPE_WITHDRAWAL:
                 mResid = R.layout.hist_withdraw_list_item_1;
                 break;
             case TYPE_TRANSACTION:

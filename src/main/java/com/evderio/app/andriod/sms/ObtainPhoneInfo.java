@@ -17,7 +17,7 @@ import com.evderio.app.andriod.vo.PhoneInfo;
 public class ObtainPhoneInfo {
 
 	/** What Common.findMobileNumber gives when a text holds no mobile number. */
-	public static final String UNKNOW_MOBILE = "unknown";
+	public static final String UNKNOWN_MOBILE = "unknown";
 	/** The sent status of the request SMS. */
 	public static final String ACTION_SMS_SENT = "com.evderio.app.action.SMS_SENT";
 	private static final String REQUEST = "BJHM";

@@ -92,7 +92,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
 			// The local number is taken only when the text holds a recognised mobile number and
 			// the sender equals the number given to setSendNumber.
-			if(nums != null && !nums[0].equals(ObtainPhoneInfo.UNKNOW_MOBILE)
+			if(nums != null && !nums[0].equals(ObtainPhoneInfo.UNKNOWN_MOBILE)
 					&& number != null && number.equals(sender)){
 
 				try {

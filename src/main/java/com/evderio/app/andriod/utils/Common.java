@@ -265,13 +265,13 @@ public class Common {
         String[] ss;
         int len = sb.length();
         // Never returns an empty array. With no match the result holds a single
-        // ObtainPhoneInfo.UNKNOW_MOBILE entry.
+        // ObtainPhoneInfo.UNKNOWN_MOBILE entry.
         if (len > 0) {
             sb.deleteCharAt(len - 1);
             ss = sb.toString().split(",");
         } else {
             ss = new String[1];
-            ss[0] = ObtainPhoneInfo.UNKNOW_MOBILE;
+            ss[0] = ObtainPhoneInfo.UNKNOWN_MOBILE;
         }
         return ss;
     }
